@@ -1,0 +1,143 @@
+package com.ralnevio.facesdk;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+
+import com.ralnevio.common.log.FWLog;
+import com.ralnevio.common.video.CameraVideoRecorder;
+import com.ralnevio.facesdk.analysis.CaptureException;
+import com.ralnevio.facesdk.capture.ImageRequest;
+import com.ralnevio.facesdk.capture.result.CaptureOutcome;
+import com.ralnevio.facesdk.codes.CaptureError;
+import com.ralnevio.facesdk.codes.CaptureSource;
+import com.ralnevio.facesdk.r.ProgressUiFragment;
+import com.ralnevio.facesdk.options.FaceCaptureOptions;
+
+import core.VideoStopCallback;
+
+import imaging.ImageUtils;
+
+import java.io.File;
+
+/**
+ * Capture activity for a single still face; every path ends by handing a CaptureOutcome to
+ * sendCaptureResult.
+ */
+public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureOptions> {
+
+    @Override
+    public void onCameraReady() {
+    }
+
+    @Override
+    public float getMinFaceRatio() {
+        return 0.75f;
+    }
+
+    @Override
+    public float getMaxFaceRatio() {
+        return 1.0f;
+    }
+
+    @Override
+    public void onFaceDetected(final byte[] frame) {
+        FWLog.debug("OK passed threshold, sending to process");
+        // Mark the frame done and release the processor first so no further frames reach this
+        // method after the accepted one.
+        frameCompleted = true;
+        frameProcessor.release();
+
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showCaptureView();
+            }
+        });
+
+        int width = cameraParams.getWidth();
+        int height = cameraParams.getHeight();
+        int rotation = cameraParams.getRotation();
+
+        // Decoding, scaling and JPEG work run on the calling thread; only the UI change and the
+        // result delivery are posted to uiHandler.
+        Bitmap bmp = ImageUtils.decodeFrame(frame, width, height, rotation);
+        // Scales the frame by 0.75, e.g. a 1280x960 frame becomes 960x720.
+        bmp = ImageUtils.scaleBitmap(bmp, 0.75f);
+
+        // Round-tripping through JPEG at quality 80 makes the returned bitmap carry the same
+        // compression as an encoded upload.
+        byte[] image = ImageUtils.compressJpeg(bmp, 80);
+        bmp = BitmapFactory.decodeByteArray(image, 0, image.length);
+
+        final ImageRequest imageRequest = new ImageRequest(CaptureSource.LIVE, bmp);
+
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                FWLog.debug("Notify client with face results");
+                CaptureOutcome outcome = new CaptureOutcome();
+                outcome.image = imageRequest;
+                sendCaptureResult(outcome);
+            }
+        });
+    }
+
+    @Override
+    public void onPermissionResult(boolean authorized) {
+        // Recording starts after the base class has handled the permission outcome, whatever that
+        // outcome was.
+        super.onPermissionResult(authorized);
+        startVideoRecording();
+    }
+
+    @Override
+    public void onCancel() {
+        super.onCancel();
+        CaptureOutcome outcome = new CaptureOutcome();
+        // Cancel and back both report CaptureError.CANCEL, so the client cannot tell them apart.
+        outcome.detection = new CaptureException(CaptureError.CANCEL);
+        sendCaptureResult(outcome);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        CaptureOutcome outcome = new CaptureOutcome();
+        outcome.detection = new CaptureException(CaptureError.CANCEL);
+        sendCaptureResult(outcome);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The recorder is created before super.onCreate so it already exists while the base class
+        // sets up.
+        File recPath = new File(this.getFilesDir(), "FaceVideo");
+        videoRecorder = new CameraVideoRecorder(this, true, recPath.getPath());
+
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        if (intent != null)
+            recordLiveness = intent.getBooleanExtra("DoRecordLiveness", true);
+
+        ProgressUiFragment itemList = new ProgressUiFragment();
+        getSupportFragmentManager().l().p(FaceViewIds.fragmentContainer, itemList).i();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The current initialMode is captured so the stop callback gets the mode in force when the
+        // activity is destroyed.
+        int currentMode = initialMode;
+        if (videoRecorder != null) {
+            // The stop callback is set before stopVideoRecording so it is in place when recording
+            // stops.
+            videoRecorder.setStopCallback(new VideoStopCallback(this, currentMode));
+        }
+
+        stopVideoRecording();
+    }
+}

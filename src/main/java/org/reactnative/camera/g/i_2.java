@@ -1,0 +1,235 @@
+package org.reactnative.camera.g;
+
+import android.graphics.Rect;
+import android.os.AsyncTask;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.o0;
+
+import java.util.List;
+
+/**
+ * Runs text recognition on one camera frame off the UI thread, then hands the blocks to the
+ * listener on the UI thread in view coordinates.
+ */
+public class i_2 extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
+    private l.h.g.b.d.c_2 recognizer;
+    private byte[] imageData;
+    private int width;
+    private int height;
+    private int rotation;
+    private j_2 listener;
+    private o0 uiManager;
+    private org.reactnative.camera.h.a frame;
+    private double scaleX;
+    private double scaleY;
+    private int paddingX;
+    private int paddingY;
+
+    public i_2(
+            j_2 listener,
+            o0 uiManager,
+            byte[] imageData,
+            int width,
+            int height,
+            int rotation,
+            float density,
+            int facing,
+            int viewWidth,
+            int viewHeight,
+            int viewPaddingX,
+            int viewPaddingY
+    ) {
+        this.listener = listener;
+        this.uiManager = uiManager;
+        this.imageData = imageData;
+        this.width = width;
+        this.height = height;
+        this.rotation = rotation;
+        this.frame = new org.reactnative.camera.h.a(width, height, rotation, facing);
+        // The cast to double keeps the fraction. For example, viewWidth 1080, frame.d() 360 and
+        // density 1.5 give 1080 / 540 = 2.0.
+        this.scaleX = (double) viewWidth / (this.frame.d() * density);
+        this.scaleY = (double) viewHeight / (this.frame.b() * density);
+        this.paddingX = viewPaddingX;
+        this.paddingY = viewPaddingY;
+    }
+
+    // Mirrors the bounds of a block and all of its components horizontally
+    private WritableMap rotateBounds(WritableMap textBlock) {
+        ReadableMap bounds = textBlock.getMap("bounds");
+        WritableMap origin = org.reactnative.facedetector.a.d(
+                org.reactnative.facedetector.a.c(bounds.getMap("origin"), frame.d(), scaleX),
+                -bounds.getMap("size").getDouble("width")
+        );
+        WritableMap newBounds = Arguments.createMap();
+        // Merging first keeps the size entry, so only the origin is replaced.
+        newBounds.merge(bounds);
+        newBounds.putMap("origin", origin);
+
+        textBlock.putMap("bounds", newBounds);
+
+        ReadableArray components = textBlock.getArray("components");
+        WritableArray newComps = Arguments.createArray();
+
+        for(int i = 0; i < components.size(); i++) {
+            WritableMap newComp = Arguments.createMap();
+            // A ReadableArray only yields read-only maps, so each component is copied into a
+            // writable map before the recursion mirrors it, and its own lines and elements with
+            // it.
+            newComp.merge(components.getMap(i));
+            rotateBounds(newComp);
+
+            newComps.pushMap(newComp);
+        }
+
+        textBlock.putArray("components", newComps);
+
+        return textBlock;
+    }
+
+    private WritableMap rectToMap(Rect rect) {
+        int x = rect.left;
+        int y = rect.top;
+        int width = rect.width();
+        int height = rect.height();
+
+        // Compensate for the view padding before scaling to view coordinates
+        if (x < (this.width / 2)) {
+            // Integer halving: a paddingX of 5 shifts x by 2. A value exactly at the midpoint is
+            // not shifted.
+            x = x + paddingX / 2;
+        } else if (x > (this.width / 2)) {
+            x = x - paddingX / 2;
+        }
+
+        if (height < (this.height / 2)) {
+            y = y + paddingY / 2;
+        } else if (height > (this.height / 2)) {
+            y = y - paddingY / 2;
+        }
+
+
+        WritableMap origin = Arguments.createMap();
+        // The padding shift happens before scaling. Width and height are only scaled.
+        origin.putDouble("x", x * scaleX);
+        origin.putDouble("y", y * scaleY);
+
+        WritableMap size = Arguments.createMap();
+        size.putDouble("width", width * scaleX);
+        size.putDouble("height", height * scaleY);
+
+        WritableMap map = Arguments.createMap();
+        map.putMap("origin", origin);
+        map.putMap("size", size);
+
+        return map;
+    }
+
+    private WritableMap elementToMap(l.h.g.b.d.a.a_2 element) {
+        WritableMap elementMap = Arguments.createMap();
+
+        // Elements have no children, but an empty array keeps every node the same shape, so the
+        // recursion in rotateBounds always finds "components".
+        elementMap.putArray("components", Arguments.createArray());
+
+        elementMap.putString("value", element.d());
+        elementMap.putMap("bounds", rectToMap(element.a()));
+        elementMap.putString("type", "element");
+
+        return elementMap;
+    }
+
+    private WritableMap lineToMap(l.h.g.b.d.a.b line) {
+        WritableMap lineMap = Arguments.createMap();
+
+        WritableArray components = Arguments.createArray();
+
+        for(l.h.g.b.d.a.a_2 element : line.d()) {
+            components.pushMap(elementToMap(element));
+        }
+
+        lineMap.putArray("components", components);
+
+        lineMap.putString("value", line.e());
+        lineMap.putMap("bounds", rectToMap(line.a()));
+        lineMap.putString("type", "line");
+
+        return lineMap;
+    }
+
+    private WritableMap blockToMap(l.h.g.b.d.a.d_2 block) {
+        WritableMap blockMap = Arguments.createMap();
+
+        WritableArray components = Arguments.createArray();
+
+        for(l.h.g.b.d.a.b line : block.d()) {
+            components.pushMap(lineToMap(line));
+        }
+
+        blockMap.putArray("components", components);
+
+        blockMap.putString("value", block.e());
+        blockMap.putMap("bounds", rectToMap(block.a()));
+        blockMap.putString("type", "block");
+
+        return blockMap;
+    }
+
+    @Override
+    protected List<l.h.g.b.d.a.d_2> doInBackground(Void... ignored) {
+        // A null result skips the blocks callback. onPostExecute still calls h().
+        if (isCancelled() || listener == null) {
+            return null;
+        }
+
+        // The recognizer is created per task and closed in onPostExecute. It stays null when the
+        // task returns early, hence the null check there.
+        recognizer = l.h.g.b.d.b.a(l.h.g.b.d.d_2.a);
+        z.d.b.a frame = z.d.b.b.b(
+            this.imageData,
+            this.width,
+            this.height,
+            this.rotation
+        );
+
+        l.h.g.b.d.a result = (l.h.g.b.d.a) recognizer.c(frame.b()).n();
+
+        return result.a();
+    }
+
+    @Override
+    protected void onPostExecute(List<l.h.g.b.d.a.d_2> result) {
+        super.onPostExecute(result);
+
+        if (recognizer != null) {
+            recognizer.close();
+        }
+
+        if (result != null) {
+            WritableArray blocks = Arguments.createArray();
+            WritableMap blockMap;
+
+            for(int i = 0; i < result.size(); i++) {
+                blockMap = blockToMap(result.get(i));
+
+                // Blocks are mirrored only when frame.a() returns 1.
+                if (this.frame.a() == 1) {
+                    blockMap = rotateBounds(blockMap);
+                }
+
+                blocks.pushMap(blockMap);
+            }
+
+            listener.j(blocks);
+        }
+
+        // This runs whether or not a list came back. A cancelled AsyncTask gets onCancelled
+        // instead, so h() is not called then.
+        listener.h();
+    }
+}
