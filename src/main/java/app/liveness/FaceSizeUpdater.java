@@ -12,7 +12,7 @@ public class FaceSizeUpdater implements Runnable {
     @Override
     public void run() {
         // Recomputed on each run from the fixed argument 34.
-        float faceAreaSize = this.activity.E(34.0F);
-        this.activity.i.setFaceAreaSize(faceAreaSize);
+        float faceAreaSize = this.activity.computeFaceAreaSize(34.0F);
+        this.activity.faceAreaView.setFaceAreaSize(faceAreaSize);
     }
 }

@@ -11,7 +11,7 @@ public class LivenessCaptureTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs x.g() on whichever thread executes this task.
-        this.activity.x.g();
+        // Starts the camera zoom on whichever thread executes this task.
+        this.activity.cameraFragment.startZoom();
     }
 }

@@ -1,12 +1,18 @@
 package app.liveness;
 
-import analysis.ServiceError;
+import results.ServiceError;
 
 import com.ralnevio.facesdk.LivenessCaptureActivity;
-import com.ralnevio.facesdk.j_2;
-import com.ralnevio.facesdk.service.f_2;
+import com.ralnevio.common.log.Logger;
+import com.ralnevio.facesdk.FaceStrings;
+import com.ralnevio.facesdk.analysis.LivenessException;
+import com.ralnevio.facesdk.capture.result.CaptureFrame;
+import com.ralnevio.facesdk.codes.FaceCaptureError;
+import com.ralnevio.facesdk.codes.LivenessError;
+import com.ralnevio.facesdk.codes.ProcessStatus;
+import com.ralnevio.facesdk.service.ServiceContract;
 
-public class LivenessResultCallback implements f_2.a {
+public class LivenessResultCallback implements ServiceContract.RequestParams {
     public final LivenessCaptureActivity activity;
     public final boolean recordVideo;
 
@@ -16,44 +22,44 @@ public class LivenessResultCallback implements f_2.a {
     }
 
     @Override
-    public String a() {
-    	return this.activity.y;
+    public String getSessionId() {
+    	return this.activity.sessionId;
     }
 
     @Override
-    public void a(ServiceError serviceError) {
+    public void deliver(ServiceError serviceError) {
         // Runs before any early return, so it happens even when the result is ignored.
-        LivenessCaptureActivity.K(this.activity, false);
-        if(!this.activity.E4) {
+        LivenessCaptureActivity.setLivenessRunning(this.activity, false);
+        if(!this.activity.processing) {
             return;
         }
 
         // A finished activity must not receive the result.
-        if(this.activity.w4) {
-            com.ralnevio.common.i.f_2.b("Activity has already finished");
+        if(this.activity.finished) {
+            Logger.debug("Activity has already finished");
             return;
         }
 
-        com.ralnevio.facesdk.t.c.b result = serviceError.result;
+        CaptureFrame result = serviceError.result;
         // Stored before deciding, so the final branch hands over this same result.
-        this.activity.G4 = result;
-        boolean done = result.d() == com.ralnevio.facesdk.p.e_2.PASSED;
+        this.activity.pendingResult = result;
+        boolean done = result.getState() == ProcessStatus.PASSED;
         // Service and license failures are final, no retry is offered
-        if(!done && result.b() != null && (result.b().a() == com.ralnevio.facesdk.p.d_2.API_CALL_FAILED || result.b().a() == com.ralnevio.facesdk.p.d_2.NO_LICENSE)) {
+        if(!done && result.getFace() != null && (result.getFace().getError() == FaceCaptureError.API_CALL_FAILED || result.getFace().getError() == FaceCaptureError.NO_LICENSE)) {
             done = true;
         }
 
-        // Retry with hints only for a non-final result when N() allows it; otherwise the result is
+        // Retry with hints only for a non-final result when canRetry() allows it; otherwise the result is
         // delivered.
-        if(!done && this.activity.N()) {
+        if(!done && this.activity.canRetry()) {
             int[] hints = null;
-            com.ralnevio.facesdk.q.b faceAnalysis;
-            // Without a face analysis, or for an error not listed below, hints stay null and J
-            // gets null.
-            if(result.b() != null && (faceAnalysis = result.b().b()) != null) {
-                com.ralnevio.facesdk.p.c_2 error = faceAnalysis.a();
-                if(error == com.ralnevio.facesdk.p.c_2.UNDEFINED) {
-                    hints = new int[]{j_2.f, j_2.g};
+            LivenessException faceAnalysis;
+            // Without a face analysis, or for an error not listed below, hints stay null and
+            // showResults gets null.
+            if(result.getFace() != null && (faceAnalysis = result.getFace().getLivenessException()) != null) {
+                LivenessError error = faceAnalysis.getError();
+                if(error == LivenessError.UNDEFINED) {
+                    hints = new int[]{FaceStrings.defaultHintFirst, FaceStrings.defaultHintSecond};
                 } else {
                     switch(error) {
                         case ART_MASK_DETECTED:
@@ -66,7 +72,7 @@ public class LivenessResultCallback implements f_2.a {
                         case SUNGLASSES_DETECTED:
                         case FACE_OVER_EMOTIONAL:
                         case CLOSED_EYES_DETECTED:
-                            hints = new int[]{j_2.g};
+                            hints = new int[]{FaceStrings.defaultHintSecond};
                             break;
                         case WRONG_VIEW:
                         case WRONG_OF:
@@ -74,31 +80,31 @@ public class LivenessResultCallback implements f_2.a {
                         case ELECTRONIC_DEVICE_DETECTED:
                         case IMAGES_COUNT_LIMIT_EXCEEDED:
                         case NOT_MATCHED:
-                            hints = new int[]{j_2.f, j_2.g};
+                            hints = new int[]{FaceStrings.defaultHintFirst, FaceStrings.defaultHintSecond};
                             break;
                         case TRACK_BREAK:
                         case HIGH_ASYMMETRY:
                         case LOW_QUALITY:
-                            hints = new int[]{j_2.f};
+                            hints = new int[]{FaceStrings.defaultHintFirst};
                     }
                 }
             }
 
-            this.activity.J(hints);
+            this.activity.showResults(hints);
         } else {
-            this.activity.I(this.activity.G4);
+            this.activity.notifyResult(this.activity.pendingResult);
         }
     }
 
     @Override
-    public boolean b() {
+    public boolean isCft() {
         // Reports the flag given at construction.
         return this.recordVideo;
     }
 
     @Override
-    public int c() {
+    public int getTryId() {
         // Read from the activity at each call, not captured.
-        return this.activity.n;
+        return this.activity.initialMode;
     }
 }

@@ -2,78 +2,82 @@ package app.liveness;
 
 import android.content.Intent;
 
-import analysis.ServiceError;
+import results.ServiceError;
 
-import com.ralnevio.facesdk.m_2;
-import com.ralnevio.facesdk.service.f_2;
-import com.ralnevio.facesdk.service.k_2;
-import com.ralnevio.facesdk.service.l_2;
+import com.ralnevio.common.log.Logger;
+import com.ralnevio.common.video.CameraVideoRecorder;
+import com.ralnevio.facesdk.FaceCaptureActivity2;
+import com.ralnevio.facesdk.FaceSdkManager;
+import com.ralnevio.facesdk.connection.RequestConfigurer;
+import com.ralnevio.facesdk.service.ServiceContract;
+import com.ralnevio.facesdk.service.VideoUploadService;
+import com.ralnevio.facesdk.service.VideoUploadTask;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
 
-public class LivenessVideoUploader implements com.ralnevio.common.j.a.c_2 {
-    public final m_2 activity;
+public class LivenessVideoUploader implements CameraVideoRecorder.StopCallback {
+    public final FaceCaptureActivity2<?> activity;
     public final int flags;
 
-    public LivenessVideoUploader(m_2 activity, int flags) {
+    public LivenessVideoUploader(FaceCaptureActivity2<?> activity, int flags) {
         this.activity = activity;
         this.flags = flags;
     }
 
     @Override
-    public void a(int code, final String videoPath) {
+    public void onStopped(int code, final String videoPath) {
         final File videoFile = new File(videoPath);
         // A missing file makes this a no-op: nothing uploads.
         if(videoFile.exists()) {
             Intent intent = this.activity.getIntent();
             // The stored service URL is used only when the activity has no intent; otherwise the
             // intent's extra replaces it.
-            String serviceUrl = com.ralnevio.facesdk.e_2.c().a_4;
+            String serviceUrl = FaceSdkManager.getInstance().serviceUrl;
             if(intent != null) {
                 serviceUrl = intent.getStringExtra("serviceUrl");
             }
 
-            l_2.a builder = new l_2.a(serviceUrl);
-            WeakReference<com.ralnevio.facesdk.s.a> configurerReference = com.ralnevio.facesdk.e_2.c().g;
+            VideoUploadService.VideoUploadBuilder builder = new VideoUploadService.VideoUploadBuilder(serviceUrl);
+            WeakReference<RequestConfigurer> configurerReference = FaceSdkManager.getInstance().faceActivityRef;
             // The configurer is attached only if its weak reference is still set.
             if(configurerReference != null) {
-                builder.b = configurerReference.get();
+                builder.connectionConfigurer = configurerReference.get();
             }
 
-            l_2 uploadService = new l_2(builder);
+            VideoUploadService uploadService = new VideoUploadService(builder);
             // Both values are read here on the calling thread and captured before the upload
             // thread starts.
-            final int flagState = m_2.v(this.activity).w();
-            final boolean cft = m_2.y(this.activity).y();
-            f_2.a requestParams = new f_2.a() {
+            final int flagState = this.activity.captureState;
+            final boolean cft = this.activity.recordLiveness;
+            ServiceContract.RequestParams requestParams = new ServiceContract.RequestParams() {
                 @Override
-                public String a() {
-                	return LivenessVideoUploader.this.activity.y;
+                public String getSessionId() {
+                	return LivenessVideoUploader.this.activity.sessionId;
                 }
 
                 @Override
-                public void a(ServiceError serviceError) {
+                public void deliver(ServiceError serviceError) {
                     // The local video is deleted when the service reports back, whatever the
                     // result.
                     videoFile.delete();
                 }
 
                 @Override
-                public boolean b() {
+                public boolean isCft() {
                     return false;
                 }
 
                 @Override
-                public int c() {
+                public int getTryId() {
                     // Passes through the flags given to this uploader's constructor.
                     return LivenessVideoUploader.this.flags;
                 }
             };
-            com.ralnevio.common.i.f_2.b("Start uploading liveness video with flag state: " + flagState);
+            Logger.debug("Start uploading liveness video with flag state: " + flagState);
             // Runs on its own executor so this callback returns without waiting for the upload.
-            Executors.newSingleThreadExecutor().execute(new k_2(uploadService, videoPath, flagState, cft, requestParams));
+            Executors.newSingleThreadExecutor().execute(new VideoUploadTask(uploadService, videoPath, flagState, cft, requestParams));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ralnevio.facesdk;
 public final class FaceOverlayIds {
 
     /**
-     * Resource ids copied from R into constants, readable wherever R is out of reach.
+     * Drawable ids copied from R into constants, readable wherever R is out of reach.
      */
     public static final int faceOverlayId;
     public static final int faceFrameId;
@@ -11,9 +11,9 @@ public final class FaceOverlayIds {
     public static final int faceTextId;
 
     static {
-        faceOverlayId = R.id.faceOverlayId;
-        faceFrameId = R.id.faceFrameID;
-        faceButtonId = R.id.faceButtonId;
-        faceTextId = R.id.faceTextId;
+        faceOverlayId = R.drawable.face_hint_background_on;
+        faceFrameId = R.drawable.face_hint_background_off;
+        faceButtonId = R.drawable.face_torch_off;
+        faceTextId = R.drawable.face_torch_on;
     }
 }

@@ -3,7 +3,7 @@ package com.ralnevio.facesdk;
 import android.content.Context;
 import android.util.Patterns;
 
-import com.ralnevio.common.log.FWLog;
+import com.ralnevio.common.log.Logger;
 import com.ralnevio.facesdk.analysis.CaptureException;
 import com.ralnevio.facesdk.analysis.FaceCaptureException;
 import com.ralnevio.facesdk.analysis.MatchFacesException;
@@ -25,11 +25,11 @@ import com.ralnevio.facesdk.service.ServiceBase;
 import com.ralnevio.facesdk.service.ServiceContract;
 import com.ralnevio.facesdk.service.ServiceFactory;
 
-import core.SdkManagerBase;
+import app.liveness.LivenessLauncher;
 
 import java.lang.ref.WeakReference;
 
-final public class FaceSdkManager extends SdkManagerBase {
+final public class FaceSdkManager extends LivenessLauncher {
 
     public static FaceSdkManager instance;
 
@@ -53,7 +53,7 @@ final public class FaceSdkManager extends SdkManagerBase {
 
     public String getServiceUrl() {
         // The placeholder default is reported as an empty string rather than returned.
-        if (serviceUrl.equals("https://faceapi.service.example"))
+        if (serviceUrl.equals(DEFAULT_SERVICE_URL))
             return "";
 
         return serviceUrl;
@@ -63,7 +63,7 @@ final public class FaceSdkManager extends SdkManagerBase {
         // A URL that does not match falls back to the placeholder default instead of keeping the
         // old value.
         if (!Patterns.WEB_URL.matcher(url).matches()) {
-            serviceUrl = "https://faceapi.service.example";
+            serviceUrl = DEFAULT_SERVICE_URL;
             return;
         }
 
@@ -84,7 +84,7 @@ final public class FaceSdkManager extends SdkManagerBase {
         // A null callback gives no report at all; a null config reports PROCESSING_FAILED through
         // the callback.
         if (callback == null) {
-            FWLog.debug("Completion is null");
+            Logger.debug("Completion is null");
             report = false;
         } else if (config == null) {
             MatchFacesException exc = new MatchFacesException(MatchFacesError.PROCESSING_FAILED, "Input request cannot be null");
@@ -121,11 +121,11 @@ final public class FaceSdkManager extends SdkManagerBase {
 
     public void startLivenessWithOptions(Context context, MatchFacesOptions options, StatusCallback callback) {
         if (callback == null) {
-            FWLog.debug("Completion is null");
+            Logger.debug("Completion is null");
             return;
         }
         if (context == null) {
-            FWLog.debug("Context is null");
+            Logger.debug("Context is null");
             FaceCaptureException exc = new FaceCaptureException(FaceCaptureError.CONTEXT_IS_NULL);
 
             CaptureFrame frame = new CaptureFrame();
@@ -135,7 +135,7 @@ final public class FaceSdkManager extends SdkManagerBase {
         }
         // Only one session runs at a time; a second request gets IN_PROGRESS_ALREADY right away.
         if (busy) {
-            FWLog.debug("Is detecting face already");
+            Logger.debug("Is detecting face already");
             FaceCaptureException exc = new FaceCaptureException(FaceCaptureError.IN_PROGRESS_ALREADY);
 
             CaptureFrame frame = new CaptureFrame();
@@ -160,11 +160,11 @@ final public class FaceSdkManager extends SdkManagerBase {
 
     public void startFaceCaptureWithOptions(Context context, FaceCaptureOptions options, ProcessCallback callback) {
         if (callback == null) {
-            FWLog.debug("Completion is null");
+            Logger.debug("Completion is null");
             return;
         }
         if (context == null) {
-            FWLog.debug("Context is null");
+            Logger.debug("Context is null");
             CaptureException exc = new CaptureException(CaptureError.CONTEXT_IS_NULL);
             CaptureOutcome outcome = new CaptureOutcome();
             outcome.detection = exc;
@@ -172,7 +172,7 @@ final public class FaceSdkManager extends SdkManagerBase {
             return;
         }
         if (busy) {
-            FWLog.debug("Is detecting face already");
+            Logger.debug("Is detecting face already");
             CaptureException exc = new CaptureException(CaptureError.IN_PROGRESS_ALREADY);
 
             CaptureOutcome outcome = new CaptureOutcome();
