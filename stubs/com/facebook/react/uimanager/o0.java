@@ -1,0 +1,11 @@
+// Stand-in for React Native's themed React context (com.facebook.react.uimanager.ThemedReactContext).
+package com.facebook.react.uimanager;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+public class o0 extends ContextWrapper {
+    public o0(Context base) {
+        super(base);
+    }
+}
