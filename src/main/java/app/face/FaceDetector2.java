@@ -7,15 +7,15 @@ import android.os.Looper;
 
 import com.ralnevio.common.log.Logger;
 import com.ralnevio.facesdk.FaceCaptureActivity2;
-import com.ralnevio.facesdk.Hints;
+import com.ralnevio.facesdk.FaceStrings;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
 import model.Face;
-import overlay.FaceFrame;
-import overlay.FaceOverlayView;
+import views.FaceView;
+import views.OverlayView;
 
 /**
  * Judges the first face in each frame against pose, size and centering limits, and finishes once
@@ -95,9 +95,9 @@ public final class FaceDetector2 extends FaceDetectorBase {
             // Every state except 3 cancels pending hint runnables and re-arms the hint timeout for
             // 3 s; state 3 leaves them running.
             if (faceStatus != 3) {
-                activity.handler.removeCallbacks(activity.hintRunnable);
-                activity.handler.removeCallbacks(activity.hintTimeoutRunnable);
-                activity.handler.postDelayed(activity.hintTimeoutRunnable, 3000L);
+                activity.uiHandler.removeCallbacks(activity.showHintRunnable);
+                activity.uiHandler.removeCallbacks(activity.restartRunnable);
+                activity.uiHandler.postDelayed(activity.restartRunnable, 3000L);
             }
             // The face counts as inside the frame only in state 2.
             activity.faceAreaView.setFaceIntoFrame(faceStatus == 2);
@@ -106,34 +106,34 @@ public final class FaceDetector2 extends FaceDetectorBase {
             switch (faceStatus) {
                 case 0:
                     Logger.log("Face too big, move away");
-                    hintId = Hints.moveAway;
+                    hintId = FaceStrings.moveAway;
                     break;
                 case 1:
                     Logger.log("Move closer");
-                    hintId = Hints.moveCloser;
+                    hintId = FaceStrings.moveCloser;
                     break;
                 case 2:
                     Logger.log("Face OK, incrementing successful count");
-                    activity.hintController.incrementSuccessCount();
-                    hintId = Hints.faceOk;
+                    activity.uiFragment.incrementSuccessCount();
+                    hintId = FaceStrings.faceOk;
                     break;
                 case 3:
                     Logger.log("No face found");
                     return;
                 case 4:
                     Logger.log("Face not centered");
-                    hintId = Hints.centerFace;
+                    hintId = FaceStrings.centerFace;
                     break;
                 case 5:
                     Logger.log("Look straight");
-                    hintId = Hints.lookStraight;
+                    hintId = FaceStrings.lookStraight;
                     break;
                 // Unknown states show no hint, although the timeout has already been re-armed
                 // above.
                 default:
                     return;
             }
-            activity.hintController.showHint(activity.getString(hintId));
+            activity.uiFragment.setHint(activity.getString(hintId));
         }
     }
 
@@ -177,24 +177,24 @@ public final class FaceDetector2 extends FaceDetectorBase {
         if (Math.abs(best.eulerY) > 8.0F || Math.abs(best.eulerZ) > 8.0F) {
             faceStatus = 5;
         } else {
-            FaceOverlayView overlay = activity.faceAreaView.faceOverlay;
+            FaceView overlay = activity.faceAreaView.faceFrame;
             overlay.face = best;
             overlay.postInvalidate();
 
-            float minSize = activity.getMinFaceSize();
-            float maxSize = activity.getMaxFaceSize();
-            FaceFrame frame = activity.faceAreaView.faceFrame;
+            float minSize = activity.getMinFaceRatio();
+            float maxSize = activity.getMaxFaceRatio();
+            OverlayView frame = activity.faceAreaView.overlay;
             Rect faceRect = frame.getFaceRect(best);
             int faceHeight = faceRect.bottom - faceRect.top;
             int faceWidth = faceRect.right - faceRect.left;
             Logger.log("Face height: " + faceHeight);
-            Logger.log("Oval height: " + frame.oval.height());
+            Logger.log("Oval height: " + frame.ovalRect.height());
             Logger.log("Face width: " + faceWidth);
-            Logger.log("Oval width: " + frame.oval.width());
+            Logger.log("Oval width: " + frame.ovalRect.width());
 
             // For example, a 300 px face in a 400 px oval gives 0.75. Times the scale, above
             // maxSize means too big, and at or below minSize means too small.
-            float heightRatio = (float) faceHeight / frame.oval.height();
+            float heightRatio = (float) faceHeight / frame.ovalRect.height();
             if (frame.getScale() * heightRatio > maxSize) {
                 faceStatus = 0;
             } else if (frame.getScale() * heightRatio <= minSize) {
@@ -204,16 +204,16 @@ public final class FaceDetector2 extends FaceDetectorBase {
                 Logger.log("===SIZE OK===");
                 Logger.log("Face center x: " + faceRect.centerX());
                 Logger.log("Face center y: " + faceRect.centerY());
-                Logger.log("Frame center x: " + frame.oval.centerX());
-                Logger.log("Frame center y: " + frame.oval.centerY());
+                Logger.log("Frame center x: " + frame.ovalRect.centerX());
+                Logger.log("Frame center y: " + frame.ovalRect.centerY());
                 Logger.log("=============");
                 // For example, with a 400 px wide oval and scale 1, centers more than 40 px apart
                 // horizontally give state 4.
-                float offsetX = Math.abs(faceRect.centerX() - frame.oval.centerX());
-                float offsetY = Math.abs(faceRect.centerY() - frame.oval.centerY());
+                float offsetX = Math.abs(faceRect.centerX() - frame.ovalRect.centerX());
+                float offsetY = Math.abs(faceRect.centerY() - frame.ovalRect.centerY());
                 // the allowed offset from the oval center is 10% per unit of scale
-                if (offsetX / frame.oval.width() * 100.0F > frame.getScale() * 10.0F
-                        || offsetY / frame.oval.height() * 100.0F > frame.getScale() * 10.0F) {
+                if (offsetX / frame.ovalRect.width() * 100.0F > frame.getScale() * 10.0F
+                        || offsetY / frame.ovalRect.height() * 100.0F > frame.getScale() * 10.0F) {
                     faceStatus = 4;
                 } else {
                     faceStatus = 2;

@@ -3,7 +3,7 @@ package com.ralnevio.facesdk.detector.huawei;
 import com.ralnevio.common.log.Logger;
 import com.ralnevio.common.reflect.ReflectionUtils;
 
-import detection.FrameDetector;
+import app.face.FrameFaceDetector;
 import model.Face;
 
 import java.lang.reflect.Field;
@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HuaweiFaceDetectorModule implements FrameDetector {
+public class HuaweiFaceDetectorModule implements FrameFaceDetector {
     public HuaweiVisionLoader visionLoader = new HuaweiVisionLoader("com.ralnevio.huaweivision.HuaweiFaceDetector");
 
     /**
@@ -20,7 +20,7 @@ public class HuaweiFaceDetectorModule implements FrameDetector {
      */
     @Override
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public List<Face> detect(ByteBuffer buffer, int width, int height, int rotation) {
+    public List<Face> detectFaces(ByteBuffer buffer, int width, int height, int rotation) {
         Object vendorDetector = visionLoader.instance;
 
         Object result = ReflectionUtils.invoke(vendorDetector,
@@ -62,12 +62,12 @@ public class HuaweiFaceDetectorModule implements FrameDetector {
     }
 
     @Override
-    public boolean isReleased() {
-        return visionLoader.isReleased();
+    public boolean isReady() {
+        return !visionLoader.isReleased();
     }
 
     @Override
-    public void release() {
+    public void close() {
         Object vendorDetector = visionLoader.instance;
         ReflectionUtils.invoke(vendorDetector,
                 ReflectionUtils.findMethod(vendorDetector, "release"));

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.ralnevio.common.reflect.ReflectionUtils;
 
-import detection.FaceDetector;
+import app.face.FaceDetector;
 import detectors.DetectorBase;
 import model.Landmark;
 
@@ -17,12 +17,12 @@ public final class HuaweiLandmarkModule extends DetectorBase implements FaceDete
     public HuaweiVisionLoader visionLoader = new HuaweiVisionLoader("com.ralnevio.huaweivision.HuaweiLandmarkDetector");
 
     @Override
-    public boolean isReleased() {
-        return visionLoader.isReleased();
+    public boolean isReady() {
+        return !visionLoader.isReleased();
     }
 
     @Override
-    public List<Landmark> detectLandmarks(Bitmap image) {
+    public List<Landmark> detectFacesInBitmap(Bitmap image) {
         Object vendorDetector = visionLoader.instance;
 
         Object result = ReflectionUtils.invoke(vendorDetector,
@@ -38,7 +38,7 @@ public final class HuaweiLandmarkModule extends DetectorBase implements FaceDete
     }
 
     @Override
-    public void release() {
+    public void close() {
         Object vendorDetector = visionLoader.instance;
         ReflectionUtils.invoke(vendorDetector,
                 ReflectionUtils.findMethod(vendorDetector, "release"));

@@ -1,0 +1,7 @@
+package detectors;
+
+/**
+ * Common base of the bitmap (landmark) detector modules.
+ */
+public abstract class DetectorBase {
+}
