@@ -2,21 +2,26 @@ package p;
 
 import java.util.Map;
 
+import com.github.kevinsawicki.http.HttpRequest;
+import com.ralnevio.common.log.Logger;
+import com.ralnevio.common.utils.AppUtils;
+import com.ralnevio.facesdk.connection.RequestConfigurer;
+
 import org.json.JSONObject;
 
 public abstract class HttpServiceBase<E extends Exception> extends ErrorParser<E> {
 
-    public final String url;
-    public final boolean useSsl;
-    public com.ralnevio.facesdk.s.a networkListener;
+    public final String baseUrl;
+    public final boolean secure;
+    public RequestConfigurer networkListener;
 
-    public HttpServiceBase(String url, boolean useSsl, com.ralnevio.facesdk.s.a networkListener) {
-        this.url = url;
-        this.useSsl = useSsl;
+    public HttpServiceBase(String url, boolean useSsl, RequestConfigurer networkListener) {
+        this.baseUrl = url;
+        this.secure = useSsl;
         this.networkListener = networkListener;
     }
 
-    public abstract ApiFailure parseBody(JSONObject response);
+    public abstract ApiFailure checkFailure(JSONObject response);
 
     /**
      * Returns null on success. Otherwise it returns a failure code: 3 for no body, 4 for a status
@@ -35,12 +40,12 @@ public abstract class HttpServiceBase<E extends Exception> extends ErrorParser<E
         try {
             json = new JSONObject(responseBody);
         } catch (Exception ex) {
-            com.ralnevio.common.i.f_2.a(ex);
+            Logger.error(ex);
             return new ApiFailure(1, ex.getMessage());
         }
 
-        // parseBody is checked before parseError, so its failure takes precedence.
-        ApiFailure failure = parseBody(json);
+        // checkFailure is checked before parseError, so its failure takes precedence.
+        ApiFailure failure = checkFailure(json);
         if (failure != null) {
             return failure;
         }
@@ -61,31 +66,31 @@ public abstract class HttpServiceBase<E extends Exception> extends ErrorParser<E
 
         // Without the INTERNET permission no request is made, and the response has a null body
         // with failure code 6.
-        if (com.ralnevio.common.i.e_2.a(com.ralnevio.common.i.a.a(), "android.permission.INTERNET")) {
+        if (AppUtils.hasPermission(AppUtils.getApplicationContext(), "android.permission.INTERNET")) {
             try {
-                com.ralnevio.common.http.a request = com.ralnevio.common.http.a.B(url);
-                com.ralnevio.common.i.f_2.b("networkInterceptorListener is null: " + (networkListener == null));
+                HttpRequest request = HttpRequest.post(url);
+                Logger.debug("networkInterceptorListener is null: " + (networkListener == null));
                 if (networkListener != null) {
-                    networkListener.a(request.p());
+                    networkListener.configure(request.getConnection());
                 }
 
                 if (headers != null && !headers.isEmpty()) {
-                    request.v(headers);
+                    request.headers(headers);
                 }
 
                 // The raw body is kept in the HttpResponse even when parseResponse reports a
                 // failure.
-                result = request.G(body).E(request);
+                result = request.send(body).body();
 
-                com.ralnevio.common.i.f_2.b("Response from URL: " + url + " is " + result);
+                Logger.debug("Response from URL: " + url + " is " + result);
 
-                int code = request.i();
-                request.o();
+                int code = request.code();
+                request.disconnect();
 
                 failure = parseResponse(code, result);
-            } catch (com.ralnevio.common.http.a.d_2 ex) {
+            } catch (HttpRequest.HttpRequestException ex) {
                 // Transport errors become failure code 5.
-                com.ralnevio.common.i.f_2.b("Http error from URL: " + url + " is " + ex.getMessage());
+                Logger.debug("Http error from URL: " + url + " is " + ex.getMessage());
                 failure = new ApiFailure(5, ex.getMessage());
             }
         } else {

@@ -5,10 +5,17 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class MatchJsonEncoder {
-    public final com.ralnevio.facesdk.u.a request;
+import com.ralnevio.common.log.Logger;
+import com.ralnevio.facesdk.analysis.MatchFacesException;
+import com.ralnevio.facesdk.capture.FaceSample;
+import com.ralnevio.facesdk.codes.CaptureSource;
+import com.ralnevio.facesdk.codes.MatchFacesError;
+import com.ralnevio.facesdk.config.SessionConfig;
 
-    public MatchJsonEncoder(com.ralnevio.facesdk.u.a request) {
+public final class MatchJsonEncoder {
+    public final SessionConfig request;
+
+    public MatchJsonEncoder(SessionConfig request) {
         this.request = request;
     }
 
@@ -16,7 +23,7 @@ public final class MatchJsonEncoder {
      * Builds the match request body. Any exception while building ends in an API_CALL_FAILED
      * exception, never a null return.
      */
-    public static String toJson(com.ralnevio.facesdk.u.a request) throws com.ralnevio.facesdk.q.d_2 {
+    public static String toJson(SessionConfig request) throws MatchFacesException {
         MatchJsonEncoder requestData = new MatchJsonEncoder(request);
         String payload = null;
 
@@ -24,16 +31,16 @@ public final class MatchJsonEncoder {
             JSONObject json = new JSONObject();
             JSONArray imagesJson = new JSONArray();
 
-            List<com.ralnevio.facesdk.t.b> images = request.b();
-            JSONObject metaJson = request.a();
-            float threshold = request.c();
+            List<FaceSample> images = request.getCandidates();
+            JSONObject metaJson = request.getJson();
+            float threshold = request.getThreshold();
 
             if (images != null) {
                 // The index counts only non-null images, in list order.
                 int index = 0;
                 JSONObject imageJson;
 
-                for (com.ralnevio.facesdk.t.b image : images) {
+                for (FaceSample image : images) {
                     if (image == null) {
                         continue;
                     }
@@ -42,18 +49,18 @@ public final class MatchJsonEncoder {
                     Object ageAtIssue = metaJson != null ? metaJson.opt("ageAtIssue") : null;
                     // RFID and PRINTED images take ageAtIssue from the metadata, and other images
                     // take age. When that key is absent, no age is written.
-                    Object param = image.d() == com.ralnevio.facesdk.p.b.RFID || image.d() == com.ralnevio.facesdk.p.b.PRINTED ?
+                    Object param = image.getType() == CaptureSource.RFID || image.getType() == CaptureSource.PRINTED ?
                             (ageAtIssue != null ? ageAtIssue : null) :
                             (age != null ? age : null);
 
                     imageJson = new JSONObject();
                     try {
                         imageJson.put("format", ".JPG");
-                        imageJson.put("type", image.d().g);
-                        imageJson.put("detectAll", image.e());
-                        imageJson.put("data", image.a());
+                        imageJson.put("type", image.getType().value);
+                        imageJson.put("detectAll", image.isAccepted());
+                        imageJson.put("data", image.toBase64());
                     } catch (Exception e) {
-                        com.ralnevio.common.i.f_2.a(e);
+                        Logger.error(e);
                         imageJson = null;
                     }
 
@@ -69,7 +76,7 @@ public final class MatchJsonEncoder {
             json.put("images", imagesJson);
 
             // The thumbnails key is sent only when requested, never as false.
-            if (requestData.request.d()) {
+            if (requestData.request.isEnabled()) {
                 json.put("thumbnails", true);
             }
 
@@ -82,13 +89,13 @@ public final class MatchJsonEncoder {
 
             payload = json.toString();
         } catch (Exception e) {
-            com.ralnevio.common.i.f_2.a(e);
+            Logger.error(e);
         }
 
         if (payload != null) {
             return payload;
         }
 
-        throw new com.ralnevio.facesdk.q.d_2(com.ralnevio.facesdk.p.f_2.API_CALL_FAILED);
+        throw new MatchFacesException(MatchFacesError.API_CALL_FAILED);
     }
 }

@@ -13,9 +13,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.ralnevio.facesdk.analysis.MatchFacesException;
+import com.ralnevio.facesdk.capture.FaceSample;
+import com.ralnevio.facesdk.capture.result.detail.FaceDetail;
+import com.ralnevio.facesdk.capture.result.detail.FaceGroup;
+import com.ralnevio.facesdk.capture.result.detail.FacePair;
+import com.ralnevio.facesdk.capture.result.detail.FaceRegion;
+import com.ralnevio.facesdk.capture.result.detail.FaceScan;
+import com.ralnevio.facesdk.codes.MatchFacesError;
+import com.ralnevio.facesdk.config.SessionConfig;
+
 public final class MatchResponseParser {
     // Codes are 1-based; 0 is not a valid code
-    public static com.ralnevio.facesdk.p.f_2 toErrorCode(int code) {
+    public static MatchFacesError toErrorCode(int code) {
         if (code == 0) {
             throw null;
         }
@@ -23,19 +33,19 @@ public final class MatchResponseParser {
         // more, and negative codes, fall to PROCESSING_FAILED.
         switch (code - 1) {
             case 0:
-                return com.ralnevio.facesdk.p.f_2.IMAGE_EMPTY;
+                return MatchFacesError.IMAGE_EMPTY;
             case 1:
-                return com.ralnevio.facesdk.p.f_2.FACE_NOT_DETECTED;
+                return MatchFacesError.FACE_NOT_DETECTED;
             case 2:
-                return com.ralnevio.facesdk.p.f_2.LANDMARKS_NOT_DETECTED;
+                return MatchFacesError.LANDMARKS_NOT_DETECTED;
             case 3:
-                return com.ralnevio.facesdk.p.f_2.FACE_ALIGNER_FAILED;
+                return MatchFacesError.FACE_ALIGNER_FAILED;
             case 5:
-                return com.ralnevio.facesdk.p.f_2.NO_LICENSE;
+                return MatchFacesError.NO_LICENSE;
             case 9:
-                return com.ralnevio.facesdk.p.f_2.IMAGES_COUNT_LIMIT_EXCEEDED;
+                return MatchFacesError.IMAGES_COUNT_LIMIT_EXCEEDED;
             default:
-                return com.ralnevio.facesdk.p.f_2.PROCESSING_FAILED;
+                return MatchFacesError.PROCESSING_FAILED;
         }
     }
 
@@ -44,16 +54,16 @@ public final class MatchResponseParser {
      * a(). Returns null when none matches, including for groups that carry an error and have no
      * boxes.
      */
-    public static com.ralnevio.facesdk.t.c.c.d_2 findDetection(List<com.ralnevio.facesdk.t.c.c.c_2> detections, int groupIndex, int detectionIndex) {
-        Iterator<com.ralnevio.facesdk.t.c.c.c_2> it = detections.iterator();
+    public static FaceRegion findDetection(List<FaceGroup> detections, int groupIndex, int detectionIndex) {
+        Iterator<FaceGroup> it = detections.iterator();
         while (true) {
             if (!it.hasNext()) {
                 return null;
             }
-            com.ralnevio.facesdk.t.c.c.c_2 detection = it.next();
-            if (detection.d() == groupIndex) {
-                for (com.ralnevio.facesdk.t.c.c.d_2 box : detection.b()) {
-                    if (box.a() == detectionIndex) {
+            FaceGroup detection = it.next();
+            if (detection.getIndex() == groupIndex) {
+                for (FaceRegion box : detection.getBoxes()) {
+                    if (box.getIndex() == detectionIndex) {
                         return box;
                     }
                 }
@@ -65,11 +75,11 @@ public final class MatchResponseParser {
      * Detections and pairwise results are parsed even when response.error is set. Each section
      * parses the body on its own, so a malformed body yields empty lists rather than an exception.
      */
-    public static com.ralnevio.facesdk.t.c.c.e_2 parseBody(com.ralnevio.facesdk.u.a request, HttpResponse response) {
-        com.ralnevio.facesdk.q.d_2 error;
+    public static FaceScan parseBody(SessionConfig request, HttpResponse response) {
+        MatchFacesException error;
         String imagesBody = response.body;
-        ArrayList<com.ralnevio.facesdk.t.c.c.c_2> detections = new ArrayList<>();
-        com.ralnevio.facesdk.t.c.c.d_2 faceBox;
+        ArrayList<FaceGroup> detections = new ArrayList<>();
+        FaceRegion faceBox;
         // Faces detected on each image
         if (imagesBody != null) {
             try {
@@ -83,13 +93,13 @@ public final class MatchResponseParser {
                             // request image.
                             int index = imageObject.optInt("imageIndex");
                             int code = imageObject.optInt("status");
-                            com.ralnevio.facesdk.t.b source = request.b().get(index);
-                            com.ralnevio.facesdk.t.c.c.c_2 detectionGroup = new com.ralnevio.facesdk.t.c.c.c_2(index, source);
+                            FaceSample source = request.getCandidates().get(index);
+                            FaceGroup detectionGroup = new FaceGroup(index, source);
                             // A non-zero status gives the group an error and no faces, but the
                             // group is still added.
                             if (code != 0) {
-                                com.ralnevio.facesdk.p.f_2 matchError = toErrorCode(ResultCodes.fromServerCode(code));
-                                detectionGroup.d = new com.ralnevio.facesdk.q.d_2(matchError);
+                                MatchFacesError matchError = toErrorCode(ResultCodes.fromServerCode(code));
+                                detectionGroup.metrics = new MatchFacesException(matchError);
                             } else {
                                 JSONArray metaArray = imageObject.optJSONArray("faces");
                                 if (metaArray != null) {
@@ -125,16 +135,16 @@ public final class MatchResponseParser {
                                                 // 60).
                                                 roi = new Rect(left, top, roiArray.optInt(2) + left, roiArray.optInt(3) + top);
                                             }
-                                            com.ralnevio.facesdk.t.c.c.d_2 faceBoxTemp = new com.ralnevio.facesdk.t.c.c.d_2(faceIndex, rotationAngle, landmarks, roi);
+                                            FaceRegion faceBoxTemp = new FaceRegion(faceIndex, rotationAngle, landmarks, roi);
                                             String thumbnail = metaObject.optString("thumbnail");
                                             // A missing thumbnail yields an empty string and
                                             // leaves the bitmap unset.
                                             if (!thumbnail.isEmpty()) {
                                                 byte[] thumbnailBytes = Base64.decode(thumbnail, Base64.NO_WRAP);
-                                                faceBoxTemp.e = BitmapFactory.decodeByteArray(thumbnailBytes, 0, thumbnailBytes.length);
+                                                faceBoxTemp.crop = BitmapFactory.decodeByteArray(thumbnailBytes, 0, thumbnailBytes.length);
                                             }
                                             faceBox = faceBoxTemp;
-                                            detectionGroup.c.add(faceBox);
+                                            detectionGroup.boxes.add(faceBox);
                                         }
                                     }
                                 }
@@ -148,7 +158,7 @@ public final class MatchResponseParser {
         }
         // Pairwise comparison results
         String body2 = response.body;
-        ArrayList<com.ralnevio.facesdk.t.c.c.b> similarities = new ArrayList<>();
+        ArrayList<FacePair> similarities = new ArrayList<>();
         if (body2 != null) {
             try {
                 JSONObject json = new JSONObject(body2);
@@ -167,7 +177,7 @@ public final class MatchResponseParser {
                             if (resultObject.has("score")) {
                                 score = (float) resultObject.optDouble("score");
                             }
-                            com.ralnevio.facesdk.t.c.c.b pair = null;
+                            FacePair pair = null;
                             try {
                                 // getInt throws when any index key is missing. The inner catch
                                 // then drops only this pair.
@@ -177,22 +187,22 @@ public final class MatchResponseParser {
                                 int secondFaceIndex = resultObject.getInt("secondFaceIndex");
                                 // Pairs that point past the end of the request image list are
                                 // dropped.
-                                if (firstIndex < request.b().size() && secondIndex < request.b().size()) {
+                                if (firstIndex < request.getCandidates().size() && secondIndex < request.getCandidates().size()) {
                                     // A face box stays null when its image has no matching face
                                     // entry.
-                                    com.ralnevio.facesdk.t.c.c.d_2 firstFaceBox = findDetection(detections, firstIndex, firstFaceIndex);
-                                    com.ralnevio.facesdk.t.c.c.d_2 secondFaceBox = findDetection(detections, secondIndex, secondFaceIndex);
-                                    com.ralnevio.facesdk.t.b firstSource = request.b().get(firstIndex);
-                                    com.ralnevio.facesdk.t.c.c.a firstDetail = new com.ralnevio.facesdk.t.c.c.a(firstIndex, firstSource, firstFaceIndex, firstFaceBox);
-                                    com.ralnevio.facesdk.t.b secondSource = request.b().get(secondIndex);
-                                    com.ralnevio.facesdk.t.c.c.a secondDetail = new com.ralnevio.facesdk.t.c.c.a(secondIndex, secondSource, secondFaceIndex, secondFaceBox);
-                                    com.ralnevio.facesdk.q.d_2 matchError = null;
+                                    FaceRegion firstFaceBox = findDetection(detections, firstIndex, firstFaceIndex);
+                                    FaceRegion secondFaceBox = findDetection(detections, secondIndex, secondFaceIndex);
+                                    FaceSample firstSource = request.getCandidates().get(firstIndex);
+                                    FaceDetail firstDetail = new FaceDetail(firstIndex, firstSource, firstFaceIndex, firstFaceBox);
+                                    FaceSample secondSource = request.getCandidates().get(secondIndex);
+                                    FaceDetail secondDetail = new FaceDetail(secondIndex, secondSource, secondFaceIndex, secondFaceBox);
+                                    MatchFacesException matchError = null;
                                     if (resultObject.has("errorCode")) {
-                                        com.ralnevio.facesdk.p.f_2 matchErrorCode = toErrorCode(ResultCodes.fromServerCode(resultObject.optInt("errorCode")));
+                                        MatchFacesError matchErrorCode = toErrorCode(ResultCodes.fromServerCode(resultObject.optInt("errorCode")));
                                         String errorMessage = resultObject.optString("errorMsg");
-                                        matchError = new com.ralnevio.facesdk.q.d_2(matchErrorCode, errorMessage);
+                                        matchError = new MatchFacesException(matchErrorCode, errorMessage);
                                     }
-                                    pair = new com.ralnevio.facesdk.t.c.c.b(firstDetail, secondDetail, matchError, similarity, score);
+                                    pair = new FacePair(firstDetail, secondDetail, matchError, similarity, score);
                                 }
                             } catch (JSONException ignored) {
                             }
@@ -207,7 +217,7 @@ public final class MatchResponseParser {
         }
         ApiFailure failure = response.error;
         if (failure == null) {
-            return new com.ralnevio.facesdk.t.c.c.e_2(detections, similarities, null);
+            return new FaceScan(detections, similarities, null);
         }
         // After toIndex, failure code 2 uses the code carried by its ResponseError cause. Codes 1
         // and 3 to 7 become API_CALL_FAILED. Any other code yields no error.
@@ -215,7 +225,7 @@ public final class MatchResponseParser {
             case 1:
                 // This cast requires every code 2 failure reaching here to carry a ResponseError
                 // as its cause.
-                error = new com.ralnevio.facesdk.q.d_2(toErrorCode(((ResponseError) response.error.cause).code), response.error.getMessage());
+                error = new MatchFacesException(toErrorCode(((ResponseError) response.error.cause).code), response.error.getMessage());
                 break;
             case 0:
             case 2:
@@ -223,14 +233,14 @@ public final class MatchResponseParser {
             case 4:
             case 5:
             case 6:
-                error = new com.ralnevio.facesdk.q.d_2(com.ralnevio.facesdk.p.f_2.API_CALL_FAILED);
+                error = new MatchFacesException(MatchFacesError.API_CALL_FAILED);
                 break;
             default:
                 error = null;
                 break;
         }
 
-        return new com.ralnevio.facesdk.t.c.c.e_2(detections, similarities, error);
+        return new FaceScan(detections, similarities, error);
     }
 
     /**

@@ -34,7 +34,7 @@ public final class FaceSample {
     public String toBase64() {
         // Compresses at quality 100 and encodes without line breaks, so the result is a single
         // line of Base64.
-        return Base64.encodeToString(ImageUtils.compress(bitmap, 100), Base64.NO_WRAP);
+        return Base64.encodeToString(ImageUtils.compressJpeg(bitmap, 100), Base64.NO_WRAP);
     }
 
     public String getUuid() {

@@ -6,7 +6,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.ralnevio.common.utils.Logger;
+import com.ralnevio.common.log.Logger;
 import com.ralnevio.facesdk.FaceSdkManager;
 import com.ralnevio.facesdk.LivenessCaptureActivity;
 import com.ralnevio.facesdk.analysis.FaceCaptureException;
@@ -16,12 +16,12 @@ import com.ralnevio.facesdk.codes.LivenessError;
 import com.ralnevio.facesdk.codes.ProcessStatus;
 import com.ralnevio.facesdk.connection.RequestConfigurer;
 
-import detection.FaceDetector;
-import detection.FaceDetectorFactory;
-import network.ApiFailure;
-import network.ErrorCodeMapper;
-import network.HttpResponse;
-import network.HttpServiceBase;
+import app.face.FaceDetector;
+import app.face.FaceDetectorFactory;
+import p.ApiFailure;
+import p.ErrorCodeMapper;
+import p.HttpResponse;
+import p.HttpServiceBase;
 import results.LivenessResult;
 import imaging.ImageUtils;
 
@@ -50,7 +50,7 @@ public class LivenessService extends HttpServiceBase implements ServiceBase.Live
     @Override
     public LivenessResult process(Context context, Bitmap imageFullScaleRaw,
                                   Bitmap imageFullScale, int imgScale, String sessionId, int tryId, boolean mirror) {
-        FaceDetector detector = FaceDetectorFactory.create(context, secure);
+        FaceDetector detector = FaceDetectorFactory.createBitmapDetector(context, secure);
 
         RequestPayload.PayloadBuilder builder = new RequestPayload.PayloadBuilder();
 
@@ -61,15 +61,15 @@ public class LivenessService extends HttpServiceBase implements ServiceBase.Live
         builder.tryId = tryId;
         builder.cftEnabled = mirror;
 
-        builder.landmarksNormal = detector.detectLandmarks(imageFullScaleRaw);
-        builder.landmarksScaled = detector.detectLandmarks(imageFullScale);
+        builder.landmarksNormal = detector.detectFacesInBitmap(imageFullScaleRaw);
+        builder.landmarksScaled = detector.detectFacesInBitmap(imageFullScale);
         builder.displayBrightness = context != null ?
                 (int) (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1) / 255d * 100) :
                 -1;
         BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         builder.batteryLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
-        detector.release();
+        detector.close();
 
         RequestPayload payload = new RequestPayload(builder);
 
@@ -167,7 +167,7 @@ public class LivenessService extends HttpServiceBase implements ServiceBase.Live
             FaceCaptureException exc = null;
             switch (ErrorCodeMapper.toIndex(response.error.code)) {
                 case 1:
-                    LivenessException livenessException = (LivenessException) response.error.reason;
+                    LivenessException livenessException = (LivenessException) response.error.cause;
                     exc = new FaceCaptureException(livenessException.getError() == LivenessError.NO_LICENSE ? FaceCaptureError.NO_LICENSE
                             : FaceCaptureError.PROCESSING_FAILED,
                             response.error.getMessage(), livenessException);
@@ -189,7 +189,7 @@ public class LivenessService extends HttpServiceBase implements ServiceBase.Live
         float resizeFactor = (float) imgScale / (float) source.getHeight();
         Bitmap options = source;
         if (resizeFactor != 1.0) {
-            options = ImageUtils.scale(source, resizeFactor);
+            options = ImageUtils.scaleBitmap(source, resizeFactor);
         }
         Logger.debug("Image size after scale: " + options.getHeight() + "x" + options.getWidth());
         byte[] imgByteArray = ImageUtils.compressJpeg(options, JPG_COMPRESSION_QUALITY);

@@ -9,11 +9,11 @@ import com.ralnevio.facesdk.capture.result.detail.FaceScan;
 import com.ralnevio.facesdk.config.SessionConfig;
 import com.ralnevio.facesdk.connection.RequestConfigurer;
 
-import network.HttpResponse;
-import network.HttpServiceBase;
-import network.MatchJsonEncoder;
-import network.MatchResponseParser;
-import network.ApiFailure;
+import p.HttpResponse;
+import p.HttpServiceBase;
+import p.MatchJsonEncoder;
+import p.MatchResponseParser;
+import p.ApiFailure;
 
 public class MatchService extends HttpServiceBase implements ServiceBase.MatchExecutor {
     public static class MatchBuilder {
@@ -35,7 +35,7 @@ public class MatchService extends HttpServiceBase implements ServiceBase.MatchEx
     public FaceScan execute(SessionConfig config) {
         String jsonImages;
         try {
-            jsonImages = MatchJsonEncoder.encode(config);
+            jsonImages = MatchJsonEncoder.toJson(config);
         } catch (MatchFacesException e) {
             FaceScan faceScan = new FaceScan();
             faceScan.metrics = e;
@@ -46,12 +46,12 @@ public class MatchService extends HttpServiceBase implements ServiceBase.MatchEx
         HttpResponse response = sendRequest(uri,
                 Collections.singletonMap("Content-Type", "application/json"),
                 jsonImages.getBytes());
-        return MatchResponseParser.parse(config, response);
+        return MatchResponseParser.parseBody(config, response);
     }
 
     @Override
     public Exception parseError(JSONObject data) {
-        return MatchResponseParser.parseError(data);
+        return MatchResponseParser.parseErrorResponse(data);
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 
-import landmarks.Landmark;
+import model.Landmark;
 
 import org.json.JSONArray;
 import org.json.JSONException;

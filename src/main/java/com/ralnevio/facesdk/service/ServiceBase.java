@@ -30,8 +30,8 @@ public abstract class ServiceBase implements ServiceContract {
 
     public static void doWork(ImageInput image1, ImageInput image2,
                               LivenessProcessor service, Context context, int imgScale, RequestParams params, Handler mainHandler) {
-        Bitmap b1 = ImageUtils.toBitmap(image1.data, image1.width, image1.height, image1.rotation);
-        Bitmap b2 = ImageUtils.toBitmap(image2.data, image2.width, image2.height, image2.rotation);
+        Bitmap b1 = ImageUtils.decodeFrame(image1.data, image1.width, image1.height, image1.rotation);
+        Bitmap b2 = ImageUtils.decodeFrame(image2.data, image2.width, image2.height, image2.rotation);
 
         final LivenessResult living = service.process(context, b1, b2, imgScale, params.getSessionId(), params.getTryId(), params.isCft());
         ServiceError result = new ServiceError(params.getSessionId(), living, new Bitmap[]{b1, b2});

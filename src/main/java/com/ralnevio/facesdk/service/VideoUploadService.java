@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 import com.ralnevio.facesdk.connection.RequestConfigurer;
 
-import network.ApiFailure;
-import network.HttpServiceBase;
+import p.ApiFailure;
+import p.HttpServiceBase;
 
 public class VideoUploadService extends HttpServiceBase {
 

@@ -1,8 +1,8 @@
 package com.ralnevio.facesdk.service;
 
 import com.ralnevio.common.utils.FileUtils;
-import com.ralnevio.common.utils.Logger;
-import network.HttpResponse;
+import com.ralnevio.common.log.Logger;
+import p.HttpResponse;
 
 import java.io.File;
 import java.util.Collections;
