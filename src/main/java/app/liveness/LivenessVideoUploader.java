@@ -50,7 +50,7 @@ public class LivenessVideoUploader implements CameraVideoRecorder.StopCallback {
             // Both values are read here on the calling thread and captured before the upload
             // thread starts.
             final int flagState = this.activity.captureState;
-            final boolean cft = this.activity.recordLiveness;
+            final boolean cft = this.activity.videoRecorder.rawTag;
             ServiceContract.RequestParams requestParams = new ServiceContract.RequestParams() {
                 @Override
                 public String getSessionId() {

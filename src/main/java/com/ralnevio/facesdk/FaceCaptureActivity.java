@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import com.ralnevio.common.log.FWLog;
+import com.ralnevio.common.log.Logger;
 import com.ralnevio.common.video.CameraVideoRecorder;
 import com.ralnevio.facesdk.analysis.CaptureException;
 import com.ralnevio.facesdk.capture.ImageRequest;
@@ -15,7 +15,7 @@ import com.ralnevio.facesdk.codes.CaptureSource;
 import com.ralnevio.facesdk.r.ProgressUiFragment;
 import com.ralnevio.facesdk.options.FaceCaptureOptions;
 
-import core.VideoStopCallback;
+import app.liveness.LivenessVideoUploader;
 
 import imaging.ImageUtils;
 
@@ -23,7 +23,7 @@ import java.io.File;
 
 /**
  * Capture activity for a single still face; every path ends by handing a CaptureOutcome to
- * sendCaptureResult.
+ * finishWithResult.
  */
 public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureOptions> {
 
@@ -42,8 +42,8 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureO
     }
 
     @Override
-    public void onFaceDetected(final byte[] frame) {
-        FWLog.debug("OK passed threshold, sending to process");
+    public void onDetectionFinished(final byte[] frame) {
+        Logger.debug("OK passed threshold, sending to process");
         // Mark the frame done and release the processor first so no further frames reach this
         // method after the accepted one.
         frameCompleted = true;
@@ -56,9 +56,9 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureO
             }
         });
 
-        int width = cameraParams.getWidth();
-        int height = cameraParams.getHeight();
-        int rotation = cameraParams.getRotation();
+        int width = cameraFragment.getPreviewWidth();
+        int height = cameraFragment.getPreviewHeight();
+        int rotation = cameraFragment.getFrameRotation();
 
         // Decoding, scaling and JPEG work run on the calling thread; only the UI change and the
         // result delivery are posted to uiHandler.
@@ -76,10 +76,10 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureO
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                FWLog.debug("Notify client with face results");
+                Logger.debug("Notify client with face results");
                 CaptureOutcome outcome = new CaptureOutcome();
                 outcome.image = imageRequest;
-                sendCaptureResult(outcome);
+                finishWithResult(outcome);
             }
         });
     }
@@ -89,7 +89,7 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureO
         // Recording starts after the base class has handled the permission outcome, whatever that
         // outcome was.
         super.onPermissionResult(authorized);
-        startVideoRecording();
+        if (recordLiveness) startVideoRecording();
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureO
         CaptureOutcome outcome = new CaptureOutcome();
         // Cancel and back both report CaptureError.CANCEL, so the client cannot tell them apart.
         outcome.detection = new CaptureException(CaptureError.CANCEL);
-        sendCaptureResult(outcome);
+        finishWithResult(outcome);
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureO
         super.onBackPressed();
         CaptureOutcome outcome = new CaptureOutcome();
         outcome.detection = new CaptureException(CaptureError.CANCEL);
-        sendCaptureResult(outcome);
+        finishWithResult(outcome);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureO
             recordLiveness = intent.getBooleanExtra("DoRecordLiveness", true);
 
         ProgressUiFragment itemList = new ProgressUiFragment();
-        getSupportFragmentManager().l().p(FaceViewIds.fragmentContainer, itemList).i();
+        getSupportFragmentManager().beginTransaction().replace(FaceViewIds.fragmentContainer, itemList).commitAllowingStateLoss();
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureO
         if (videoRecorder != null) {
             // The stop callback is set before stopVideoRecording so it is in place when recording
             // stops.
-            videoRecorder.setStopCallback(new VideoStopCallback(this, currentMode));
+            videoRecorder.setStopCallback(new LivenessVideoUploader(this, currentMode));
         }
 
         stopVideoRecording();

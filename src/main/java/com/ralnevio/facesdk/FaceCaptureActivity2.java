@@ -27,11 +27,10 @@ import com.ralnevio.facesdk.r.HintUiFragment;
 import com.ralnevio.facesdk.r.ThemedUiFragment;
 import com.ralnevio.facesdk.view.FaceAreaView;
 
-import detection.DetectionTask;
-import detection.Detector;
-import detection.FrameDetector;
-import detection.FrameProcessor;
-import session.CaptureSession;
+import app.face.DetectionTask;
+import app.face.Detector;
+import app.face.FaceDetector2;
+import app.face.FrameFaceDetector;
 
 import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
@@ -44,7 +43,7 @@ import java.util.concurrent.Executors;
  * frames to the frame processor one at a time, and reports a single outcome to the session
  * callback before finishing.
  */
-public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends BaseCameraActivity implements CameraCallback, HintUiFragment.HintListener, FrameProcessor.Callback {
+public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends BaseCameraActivity implements CameraCallback, HintUiFragment.HintListener, FaceDetector2.FrameCallback {
     public static final Object LOCK = new Object();
     public T configuration;
     public boolean finished = false;
@@ -64,7 +63,7 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
     public boolean firstFrame = true;
     public Handler uiHandler = new Handler(Looper.getMainLooper());
     public final String sessionId = UUID.randomUUID().toString();
-    public FrameProcessor frameProcessor;
+    public FaceDetector2 frameProcessor;
     /**
      * Reposts itself through scheduleHintDisplay, so the hint keeps refreshing every 500 ms until
      * the handler callbacks are removed in onDestroy.
@@ -72,7 +71,7 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
     public final Runnable showHintRunnable = new Runnable() {
         @Override
         public void run() {
-            uiFragment.showHint(getString(StringIds.hintText));
+            uiFragment.setHint(getString(FaceStrings.hintText));
             scheduleHintDisplay();
         }
     };
@@ -94,13 +93,13 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
      * ignored while the result is shown.
      */
     public void showCaptureView() {
-        ((FrameLayout) findViewById(ViewIds.uiContainer)).setVisibility(View.INVISIBLE);
-        ((FrameLayout) findViewById(ViewIds.cameraContainer)).setVisibility(View.INVISIBLE);
+        ((FrameLayout) findViewById(FaceViewIds.topFrame)).setVisibility(View.INVISIBLE);
+        ((FrameLayout) findViewById(FaceViewIds.bottomFrame)).setVisibility(View.INVISIBLE);
 
         faceAreaView.setActive(false);
         frameCompleted = true;
 
-        findViewById(ViewIds.resultContainer).setVisibility(View.VISIBLE);
+        findViewById(FaceViewIds.fragmentContainer).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -148,10 +147,10 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
             int orientation = cameraFragment.getCameraOrientation();
             float scaleX = cameraFragment.getPreviewScaleX();
             float scaleY = cameraFragment.getPreviewScaleY();
-            faceAreaView.faceView.setPreviewParameters(width, height, viewWidth,
+            faceAreaView.faceFrame.setPreviewParameters(width, height, viewWidth,
                     viewHeight, orientation, scaleX,
                     scaleY);
-            faceAreaView.overlayView.setPreviewParameters(width, height, viewWidth,
+            faceAreaView.overlay.setPreviewParameters(width, height, viewWidth,
                     viewHeight, orientation, scaleX,
                     scaleY);
 
@@ -160,7 +159,7 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
             onCameraReady();
         }
 
-        if (frameProcessor.detector.isReleased()) {
+        if (!frameProcessor.detector.isReady()) {
             // ignore frames when the detector is released
             return;
         }
@@ -175,12 +174,12 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
             int frameWidth = cameraFragment.getPreviewWidth();
             int frameHeight = cameraFragment.getPreviewHeight();
             // only one frame is processed at a time
-            if (!frameProcessor.busy) {
+            if (!frameProcessor.processing) {
                 Detector detector = frameProcessor.detector;
-                if (detector != null && !((FrameDetector) detector).isReleased()) {
-                    frameProcessor.busy = true;
+                if (detector != null && ((FrameFaceDetector) detector).isReady()) {
+                    frameProcessor.processing = true;
                     Executors.newSingleThreadExecutor().execute(
-                            new DetectionTask(frameProcessor, buffer, rotation, frameWidth, frameHeight));
+                            new DetectionTask(frameProcessor, buffer, frameWidth, frameHeight, rotation));
                 }
             }
         }
@@ -198,7 +197,7 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
     @Override
     public void onRetry() {
         Logger.debug("Click on swap button");
-        uiFragment.setSwapEnabled(false);
+        uiFragment.setActionEnabled(false);
 
         applyTorch(false);
 
@@ -237,15 +236,15 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
             finishWithResult(result);
             // The result is delivered before the processor is stopped; the hint is shown on an
             // activity that is already finishing.
-            frameProcessor.stop();
+            frameProcessor.release();
 
-            uiFragment.showHint(getString(StringIds.permissionDeniedText));
+            uiFragment.setHint(getString(FaceStrings.permissionDeniedText));
         }
 
         if (cameraFragment.getCameraType() == 0 && !cameraFragment.hasFlash()) {
             uiFragment.setTorchVisibility(View.GONE);
         } else if (cameraFragment.getCameraType() == 1) {
-            uiFragment.setSwapEnabled(true);
+            uiFragment.setActionEnabled(true);
         }
 
         // This overrides the flash-based torch visibility set just above.
@@ -261,16 +260,16 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
     @Override
     public void onCancel() {
         Logger.debug("Click on close button");
-        finishCode = 1;
-        frameProcessor.stop();
+        captureState = 1;
+        frameProcessor.release();
         finishCapture();
     }
 
     @Override
     public void onBackPressed() {
         FaceSdkManager.getInstance().onActivityClosed(this);
-        frameProcessor.stop();
-        finishCode = 1;
+        frameProcessor.release();
+        captureState = 1;
         finishCapture();
     }
 
@@ -326,7 +325,7 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
             }
         }
 
-        faceAreaView = findViewById(ViewIds.faceAreaView);
+        faceAreaView = findViewById(FaceViewIds.faceAreaView);
         faceAreaView.setFaceViewVisibility(View.INVISIBLE);
         faceAreaView.setBackgroundOverlayTransparent(false);
 
@@ -334,15 +333,15 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
 
         // Fragments are looked up by tag first so that a recreated activity reuses them instead of
         // adding duplicates.
-        cameraFragment = (CameraFragment) fragmentManager.h0("cameraFragmentTag");
-        uiFragment = (HintUiFragment) fragmentManager.h0("uiTag");
+        cameraFragment = (CameraFragment) fragmentManager.findFragmentByTag("cameraFragmentTag");
+        uiFragment = (HintUiFragment) fragmentManager.findFragmentByTag("uiTag");
 
         if (cameraFragment == null) {
             cameraFragment = new CameraFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("cameraID", cameraId);
             cameraFragment.setArguments(bundle);
-            fragmentManager.l().c(ViewIds.cameraContainer, cameraFragment, "cameraFragmentTag").h();
+            fragmentManager.beginTransaction().add(FaceViewIds.bottomFrame, cameraFragment, "cameraFragmentTag").commit();
         }
 
         if (uiFragment == null) {
@@ -366,10 +365,10 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
             bundle.putBoolean("showHelpTextAnimation", configuration.getPitchCheck());
             uiFragment.setArguments(bundle);
 
-            fragmentManager.l().c(ViewIds.uiContainer, uiFragment, "uiTag").h();
+            fragmentManager.beginTransaction().add(FaceViewIds.topFrame, uiFragment, "uiTag").commit();
         }
 
-        frameProcessor = new FrameProcessor(getApplicationContext(), configuration.getDetectionConfig(), this);
+        frameProcessor = new FaceDetector2(getApplicationContext(), configuration.isUseStillImage(), this);
 
         cameraCount = Camera.getNumberOfCameras();
         previewMode = 0;
@@ -415,13 +414,13 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
     public void finishWithResult(CaptureOutcome result) {
         Logger.debug("Notify client and finish activity");
 
-        final CaptureSession manager = FaceSdkManager.getInstance();
-        ProcessCallback callback = manager.callback;
+        final FaceSdkManager manager = FaceSdkManager.getInstance();
+        ProcessCallback callback = manager.faceCallback;
         if (callback != null){
             callback.onResult(result);
         }
-        manager.callback = null;
-        manager.active = false;
+        manager.faceCallback = null;
+        manager.busy = false;
         finish();
     }
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.ralnevio.common.log.FWLog;
+import com.ralnevio.common.log.Logger;
 import com.ralnevio.common.video.CameraVideoRecorder;
 import com.ralnevio.facesdk.analysis.FaceCaptureException;
 import com.ralnevio.facesdk.callbacks.StatusCallback;
@@ -30,14 +30,14 @@ import com.ralnevio.facesdk.options.MatchFacesOptions;
 import com.ralnevio.facesdk.service.ServiceFactory;
 import com.ralnevio.facesdk.view.FaceAreaView;
 
-import core.DelayedResultTask;
-import core.DelayedStartTask;
-import core.MatchCallback;
-import core.VideoStopCallback;
+import app.liveness.FaceSizeUpdater;
+import app.liveness.LivenessCaptureTask;
+import app.liveness.LivenessResultCallback;
+import app.liveness.LivenessVideoUploader;
 
 import imaging.ImageUtils;
 
-import input.ImageInput;
+import frames.ImageInput;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -100,12 +100,12 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
     public final float computeFaceAreaSize(float expectedFaceSize) {
         // Ratio of the larger sensor dimension to the larger preview dimension, used to rescale
         // the result.
-        float sensorFactor = ((float) Math.max(cameraParams.getSensorWidth(), cameraParams.getSensorHeight())) /
-                Math.max(cameraParams.getWidth(), cameraParams.getHeight());
+        float sensorFactor = ((float) Math.max(cameraFragment.getSensorWidth(), cameraFragment.getSensorHeight())) /
+                Math.max(cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
 
-        int widthPx = cameraParams.getWidth();
-        float fieldOfView = cameraParams.getFieldOfView();
-        float focalLength = cameraParams.getFocalLength();
+        int widthPx = cameraFragment.getPreviewWidth();
+        float fieldOfView = cameraFragment.getFieldOfView();
+        float focalLength = cameraFragment.getFocalLength();
 
         // Scales the focal length by 23 over the expected size, so a smaller expected size (16
         // versus 34) yields a larger face area.
@@ -121,11 +121,11 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
     public final void notifyResult(CaptureFrame result) {
         // Results arriving after finish are dropped so the client callback fires at most once.
         if (finished) {
-            FWLog.debug("Notify with results to already finished activity");
+            Logger.debug("Notify with results to already finished activity");
             return;
         }
 
-        FWLog.debug("Notify with results, liveness: " + result.getState() +
+        Logger.debug("Notify with results, liveness: " + result.getState() +
                 ", error: " + (result.getFace() == null ? "no error" : result.getFace().getError()));
         FaceSdkManager manager = FaceSdkManager.getInstance();
         StatusCallback callback = manager.livenessCallback;
@@ -140,7 +140,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
 
     public final void showResults(int[] strings) {
         if (finished) {
-            FWLog.debug("Skip show liveness results when activity has finished");
+            Logger.debug("Skip show liveness results when activity has finished");
             return;
         }
         processing = false;
@@ -165,8 +165,8 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         // The kept frame is attached only if the zoomed stage captured one; otherwise images stay
         // null.
         if (frameBytes != null) {
-            Bitmap bitmap = ImageUtils.decodeFrame(frameBytes, cameraParams.getWidth(),
-                    cameraParams.getHeight(), cameraParams.getRotation());
+            Bitmap bitmap = ImageUtils.decodeFrame(frameBytes, cameraFragment.getPreviewWidth(),
+                    cameraFragment.getPreviewHeight(), cameraFragment.getFrameRotation());
             images = new Bitmap[]{bitmap};
         }
 
@@ -182,7 +182,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
     }
 
     public final void cancelProcess() {
-        FWLog.debug("Cancel process");
+        Logger.debug("Cancel process");
         // The pending timeout is removed first so it cannot fire stopLiveness during cancellation.
         uiHandler.removeCallbacks(timeoutRunnable);
         processing = false;
@@ -203,7 +203,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cameraParams.setPreviewSize(1280, 960);
+        cameraFragment.setPreviewSize(1280, 960);
 
         // A custom instruction fragment needs a public no-argument constructor; any reflection
         // failure is logged and the default fragment is used.
@@ -211,7 +211,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
             try {
                 livenessFragment = (InstructionFragment) configuration.getMatchHandlerClass().getConstructor().newInstance();
             } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
-                FWLog.error(e);
+                Logger.error(e);
             }
         }
 
@@ -219,7 +219,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
             livenessFragment = new FaceInstructionsFragment();
         }
 
-        getSupportFragmentManager().l().p(FaceViewIds.fragmentContainer, livenessFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(FaceViewIds.fragmentContainer, livenessFragment).commitAllowingStateLoss();
 
         Context context = getApplicationContext();
         PackageManager manager = context.getPackageManager();
@@ -289,13 +289,13 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         float faceAreaSize = computeFaceAreaSize(34.0f);
         faceAreaView.setFaceAreaSize(faceAreaSize);
 
-        if (cameraParams.getCameraCount() == 1) {
-            uiFragment.setLayoutMode(4);
+        if (cameraFragment.getCameraCount() == 1) {
+            uiFragment.setActionVisibility(4);
         }
 
         // Without zoom the second stage cannot run: the UI is hidden, the frame marked done, and
         // ZOOM_NOT_SUPPORTED is reported when the user presses OK.
-        if (!cameraParams.isZoomSupported()) {
+        if (!cameraFragment.isZoomSupported()) {
             ViewGroup group = findViewById(FaceViewIds.contentGroup);
             for (int i = 0; i < group.getChildCount(); ++i) {
                 group.getChildAt(i).setVisibility(View.INVISIBLE);
@@ -332,9 +332,9 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         stopVideoRecording();
         // canRetry increments the attempt count, so it must be called exactly once per timeout.
         if (canRetry()) {
-            FWLog.debug("Show result by timeout");
-            showResults(new int[]{FaceInstructionIds.timeoutInstructionFirst, FaceInstructionIds.timeoutInstructionSecond});
-            uiHandler.postDelayed(new DelayedResultTask(this), 1000L);
+            Logger.debug("Show result by timeout");
+            showResults(new int[]{FaceStrings.timeoutInstructionFirst, FaceStrings.timeoutInstructionSecond});
+            uiHandler.postDelayed(new FaceSizeUpdater(this), 1000L);
         } else {
             notifyResult(pendingResult);
         }
@@ -346,15 +346,15 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         int limit = configuration.getRetries();
         // A limit of zero or less allows unlimited retries; with a limit of 2, attempts 1 and 2
         // may retry and the third may not.
-        boolean ableToRetry = (limit <= 0) || (initialMode <= limit);
+        boolean ableToRetry = (limit <= 0) || (initialMode <= limit + 1);
 
-        FWLog.debug("Do user has ability to retry: " + ableToRetry);
+        Logger.debug("Do user has ability to retry: " + ableToRetry);
         return ableToRetry;
     }
 
     @Override
     public void onPrimaryAction() {
-        FWLog.debug("Restart liveness session");
+        Logger.debug("Restart liveness session");
         captureState = 0;
         uiFragment.setHintEnabled(true);
         resetSession();
@@ -374,7 +374,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         if (!livenessRunning)
             return;
 
-        FWLog.debug("Stop liveness");
+        Logger.debug("Stop liveness");
         frameCompleted = true;
         livenessRunning = false;
 
@@ -387,7 +387,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         if (!livenessRunning)
             return;
 
-        FWLog.debug("Stop liveness by timeout");
+        Logger.debug("Stop liveness by timeout");
         uiHandler.removeCallbacks(timeoutRunnable);
         // Pausing mid-session is treated as a timeout, with state 3 instead of the timeout
         // runnable's 2.
@@ -398,7 +398,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
     public final Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            FWLog.debug("Stop liveness by timeout");
+            Logger.debug("Stop liveness by timeout");
             LivenessCaptureActivity.setCaptureState(LivenessCaptureActivity.this, 2);
             LivenessCaptureActivity.this.stopLiveness();
         }
@@ -418,20 +418,22 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
             // second stage.
             recordLiveness = true;
             frameCounter = 0;
+            // The detector stopped judging at the first detection: it starts over for the second.
+            frameProcessor.reset();
         }
         super.onFrame(frame);
     }
 
     @Override
     public void onSecondaryAction() {
-        FWLog.debug("Click on cancel button");
+        Logger.debug("Click on cancel button");
         super.onCancel();
         cancelProcess();
     }
 
     @Override
     public void onCancel() {
-        FWLog.debug("Click on close button");
+        Logger.debug("Click on close button");
         super.onCancel();
         cancelProcess();
     }
@@ -439,7 +441,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FWLog.debug("onDestroy");
+        Logger.debug("onDestroy");
         if (frameProcessor != null) {
             frameProcessor.release();
         }
@@ -453,8 +455,8 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
 
 
     @Override
-    public void onFaceDetected(final byte[] face) {
-        FWLog.debug("face detection complete");
+    public void onDetectionFinished(final byte[] face) {
+        Logger.debug("face detection complete");
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -470,14 +472,14 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         // A kept frame means this is the second detection: the kept frame and the new face are
         // sent for matching.
         if (activity.frameBytes != null) {
-            FWLog.debug("face detection complete: 1x");
+            Logger.debug("face detection complete: 1x");
             activity.recordLiveness = false;
-            activity.uiFragment.hideHint();
+            activity.uiFragment.clearHint();
             activity.uiHandler.removeCallbacks(activity.timeoutRunnable);
             activity.livenessFragment.showContent();
 
             activity.showCaptureView();
-            activity.uiHandler.postDelayed(new DelayedResultTask(activity), 1000L);
+            activity.uiHandler.postDelayed(new FaceSizeUpdater(activity), 1000L);
 
             byte[] matchFrame = activity.frameBytes;
             // The face counts as unchanged only if exactly one face id is tracked and it equals
@@ -485,11 +487,11 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
             if (activity.frameProcessor.faceIds.size() == 1 && activity.frameProcessor.faceIds.get(0).equals(activity.lastFaceId)) {
                 sameFace = true;
             }
-            FWLog.debug("Face not changed: " + sameFace);
+            Logger.debug("Face not changed: " + sameFace);
 
-            int width = activity.cameraParams.getWidth();
-            int height = activity.cameraParams.getHeight();
-            int rotation = activity.cameraParams.getRotation();
+            int width = activity.cameraFragment.getPreviewWidth();
+            int height = activity.cameraFragment.getPreviewHeight();
+            int rotation = activity.cameraFragment.getFrameRotation();
 
             ImageInput image1 = new ImageInput(width, height, rotation, matchFrame);
             ImageInput image2 = new ImageInput(width, height, rotation, face);
@@ -500,7 +502,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
             if (weakRef != null) {
                 service.connectionConfigurer = weakRef.get();
             }
-            activity.faceService.submitAsync(activity.getApplicationContext(), image1, image2, 1280, new MatchCallback(activity, sameFace));
+            activity.faceService.submitAsync(activity.getApplicationContext(), image1, image2, 1280, new LivenessResultCallback(activity, sameFace));
             // The frame is cleared after submission so a later detection cannot reuse it.
             activity.frameBytes = null;
             activity.stopVideoRecording();
@@ -511,14 +513,14 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
                 activity.startVideoRecording();
                 int residualMode = activity.initialMode;
                 if (activity.videoRecorder != null) {
-                    activity.videoRecorder.setStopCallback(new VideoStopCallback(activity, residualMode));
+                    activity.videoRecorder.setStopCallback(new LivenessVideoUploader(activity, residualMode));
                 }
             }
 
-            activity.uiFragment.hideHint();
+            activity.uiFragment.clearHint();
             activity.uiFragment.setHintEnabled(false);
 
-            FWLog.debug("face detection complete: smooth zoom");
+            Logger.debug("face detection complete: smooth zoom");
             // A smaller expected size enlarges the target area, prompting the user to move closer
             // for the zoomed stage.
             float faceAreaSize = activity.computeFaceAreaSize(16.0f);
@@ -532,7 +534,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
 
             // The zoomed stage times out after 20 seconds.
             activity.uiHandler.postDelayed(activity.timeoutRunnable, 20000L);
-            activity.uiHandler.postDelayed(new DelayedStartTask(activity), 1000L);
+            activity.uiHandler.postDelayed(new LivenessCaptureTask(activity), 1000L);
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ralnevio.common.logging.Logger;
+import com.ralnevio.common.log.Logger;
 
 /**
  * Holds the host activity as listener while attached; every dispatch tolerates a null listener and
@@ -33,7 +33,7 @@ public abstract class BaseUiFragment<T extends UiListener> extends Fragment {
     public void dispatchCancel() {
         UiListener lsn = listener;
         if (lsn == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
         } else {
             lsn.onCancel();
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.ralnevio.common.logging.Logger;
+import com.ralnevio.common.log.Logger;
 import com.ralnevio.facesdk.FaceAreaColors;
 import com.ralnevio.facesdk.FaceLayoutIds;
 import com.ralnevio.facesdk.FaceStrings;
@@ -40,7 +40,7 @@ public final class FaceInstructionsFragment extends InstructionFragment {
                     FaceStrings.defaultHintSecond
             };
 
-            Logger.d("Not defined error caught");
+            Logger.debug("Not defined error caught");
         }
 
         for (int id : instructions) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.CallSuper;
 
-import com.ralnevio.common.logging.Logger;
+import com.ralnevio.common.log.Logger;
 import com.ralnevio.facesdk.view.NotificationTextView;
 
 /**
@@ -24,6 +24,9 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
     private View torchButton;
     private View auxView;
     private TextView hintView;
+    private boolean hintEnabled = true;
+    /** Frames judged ok so far. */
+    public int successCount;
 
     public abstract View findActionButton(View fragmentView);
 
@@ -34,7 +37,7 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
     private void onBaseClick(View view) {
         HintListener lsn = listener;
         if (lsn == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
         } else {
             lsn.onRetry();
         }
@@ -50,7 +53,7 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
     public void dispatchTorchChanged(boolean isOn) {
         HintListener lsn = listener;
         if (lsn == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
         } else {
             lsn.onTorchChanged(isOn);
         }
@@ -148,7 +151,7 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
 
     public void setHint(String text) {
         TextView hintView = this.hintView;
-        if (hintView == null) return;
+        if (hintView == null || !hintEnabled) return;
 
         // NotificationTextView handles its own visibility, so only plain text views are toggled
         // here.
@@ -159,6 +162,15 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
             hintView.setText(text);
             hintView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** While disabled, setHint shows nothing. */
+    public void setHintEnabled(boolean enabled) {
+        hintEnabled = enabled;
+    }
+
+    public void incrementSuccessCount() {
+        successCount++;
     }
 
     public void clearHint() {
@@ -177,7 +189,7 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
     public void setBrightness(float normalBrightness) {
         HintListener lsn = listener;
         if (lsn == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
         } else {
             Activity activity = getActivity();
             if (activity != null) {

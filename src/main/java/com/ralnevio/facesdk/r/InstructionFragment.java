@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import com.ralnevio.common.logging.Logger;
+import com.ralnevio.common.log.Logger;
 
 /**
  * Base for screens with a content area, a loading area and primary/secondary buttons; the listener
@@ -22,7 +22,7 @@ public abstract class InstructionFragment extends BaseUiFragment<InstructionFrag
         // Read the field once so a detach between the check and the call cannot null it under us.
         ButtonListener lsn = listener;
         if (lsn == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
         } else {
             lsn.onPrimaryAction();
         }
@@ -31,7 +31,7 @@ public abstract class InstructionFragment extends BaseUiFragment<InstructionFrag
     private void onSecondaryClick(View view) {
         ButtonListener lsn = listener;
         if (lsn == null) {
-            Logger.d("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.debug("BaseUiFragment#UiListener interface is not implemented in Activity");
         } else {
             lsn.onSecondaryAction();
         }
