@@ -27,6 +27,8 @@ public class HostActivity extends Activity {
     public static PrintStream out = System.out;
 
     private final List<FaceSample> samples = new ArrayList<>();
+    /** Set once the last callback of the three sessions has printed. */
+    public boolean done;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +39,7 @@ public class HostActivity extends Activity {
     private void onFaceCaptured(CaptureOutcome outcome) {
         if (outcome.getDetection() != null) {
             out.println("Face capture failed: " + outcome.getDetection().getMessage());
+            done = true;
             return;
         }
         Bitmap image = outcome.getImage().getBitmap();
@@ -50,6 +53,7 @@ public class HostActivity extends Activity {
         out.println("Liveness: " + frame.getState()
                 + (frame.getFace() == null ? "" : ", error " + frame.getFace().getMessage()));
         if (frame.images == null) {
+            done = true;
             return;
         }
         for (Bitmap image : frame.images) {
@@ -59,6 +63,7 @@ public class HostActivity extends Activity {
     }
 
     private void onMatch(FaceScan scan) {
+        done = true;
         if (scan.getMetrics() != null) {
             out.println("Match faces failed: " + scan.getMetrics().getMessage());
             return;

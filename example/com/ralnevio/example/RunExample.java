@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
@@ -62,7 +63,7 @@ public class RunExample {
             faceHeight = 0;
             film(host);
             // the match result comes back on the main looper
-            for (int i = 0; i < 500; i++) {
+            for (int i = 0; i < 500 && !host.done; i++) {
                 idle(10);
             }
         } finally {
@@ -77,7 +78,8 @@ public class RunExample {
         Intent capture = shadowOf(permissionScreen).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(capture.getComponent().getClassName());
-        FaceCaptureActivity2<?> activity = (FaceCaptureActivity2<?>) Robolectric.buildActivity(type, capture).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, capture).setup();
+        FaceCaptureActivity2<?> activity = (FaceCaptureActivity2<?>) screen.get();
         idle(0);
         for (int frame = 0; frame < 400 && !activity.isFinishing(); frame++) {
             shadowOf(activity.cameraFragment.camera).invokePreviewCallback(frame(activity));
@@ -86,6 +88,8 @@ public class RunExample {
             }
             idle(100);
         }
+        // as the system does with a finished screen
+        screen.pause().stop().destroy();
     }
 
     /** An NV21 frame of the front camera (turned 270 degrees): a bright face with eyes and mouth on dark. */
