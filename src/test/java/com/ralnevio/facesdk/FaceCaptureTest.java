@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ralnevio.common.CameraPermissionsActivity;
 import com.ralnevio.facesdk.capture.result.CaptureOutcome;
 import com.ralnevio.facesdk.codes.CaptureError;
+import com.ralnevio.facesdk.detector.huawei.HuaweiFaceDetectorModule;
 import com.ralnevio.facesdk.options.FaceCaptureOptions;
 
 import java.time.Duration;
@@ -115,7 +116,7 @@ public class FaceCaptureTest {
     }
 
     @Test
-    public void torchAndSwapWork() {
+    public void optionsReachTheScreenAndItsControlsWork() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(1, info);
         Camera back = Camera.open(1);
@@ -124,8 +125,10 @@ public class FaceCaptureTest {
         back.setParameters(params);
         back.release();
         FaceSdkManager.getInstance().startFaceCaptureWithOptions(app, new FaceCaptureOptions.FaceCaptureOptionsBuilder()
-                .setMouthCheck(true).setCloseEyesCheck(true).setMode(-1).build(), outcomes::add);
+                .setMouthCheck(true).setCloseEyesCheck(true).setUseStillImage(true).setMode(-1).build(), outcomes::add);
         FaceCaptureActivity activity = open();
+        // the options' still-image flag forces the Huawei modules through the parcel
+        assertTrue(activity.frameProcessor.detector instanceof HuaweiFaceDetectorModule);
 
         // the front camera has no flash: the screen lights the face
         activity.findViewById(FaceViewIds.torchButton).performClick();
