@@ -43,10 +43,6 @@ public class CameraVideoRecorder {
         stopCallback = callback;
     }
 
-    public boolean isRecording() {
-        return recorder != null;
-    }
-
     /** Starts recording the (open, previewing) camera; the sound too when RECORD_AUDIO is granted. */
     public void start(Camera camera) {
         if (recorder != null || camera == null) return;
