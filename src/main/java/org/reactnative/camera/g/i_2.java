@@ -107,9 +107,9 @@ public class i_2 extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
             x = x - paddingX / 2;
         }
 
-        if (height < (this.height / 2)) {
+        if (y < (this.height / 2)) {
             y = y + paddingY / 2;
-        } else if (height > (this.height / 2)) {
+        } else if (y > (this.height / 2)) {
             y = y - paddingY / 2;
         }
 

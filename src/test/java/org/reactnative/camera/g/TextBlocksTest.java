@@ -36,7 +36,7 @@ public class TextBlocksTest {
         return data;
     }
 
-    private void run(byte[] data, int width, int height, int rotation, int facing) {
+    private void run(byte[] data, int width, int height, int rotation, int facing, int count) {
         calls.clear();
         j_2 listener = new j_2() {
             public void j(WritableArray found) { blocks = found; calls.add("j"); }
@@ -47,7 +47,7 @@ public class TextBlocksTest {
                 1f, facing, 320, 240, 10, 6).executeOnExecutor(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("j", "h"), calls);
-        assertEquals(2, blocks.size());
+        assertEquals(count, blocks.size());
     }
 
     private static void assertBounds(ReadableMap node, double x, double y, double w, double h) {
@@ -62,7 +62,7 @@ public class TextBlocksTest {
     public void blocksInViewCoordinatesMirroredForFrontCamera() {
         // Back camera, upright frame: one line of two words (30x20, 10x20), then a far word.
         run(frame(160, 120, new int[]{10, 30, 40, 50}, new int[]{45, 30, 55, 50},
-                new int[]{100, 90, 140, 100}), 160, 120, 0, 0);
+                new int[]{100, 90, 140, 100}), 160, 120, 0, 0, 2);
         ReadableMap first = blocks.getMap(0);
         assertEquals("30x20 10x20", first.getString("value"));
         // (10,30) left of centre: +5, +3 padding, then x2.
@@ -70,17 +70,28 @@ public class TextBlocksTest {
         assertBounds(first.getArray("components").getMap(0).getArray("components").getMap(1),
                 100, 66, 20, 40);
         assertEquals("40x10", blocks.getMap(1).getString("value"));
-        // (100,90) right of centre: -5, +3.
-        assertBounds(blocks.getMap(1), 190, 186, 80, 20);
+        // (100,90) right of and below centre: -5, -3.
+        assertBounds(blocks.getMap(1), 190, 174, 80, 20);
 
         // Front camera, the same marks in a 120x160 frame turned by 90 degrees: mirrored in the view.
         run(frame(120, 160, new int[]{30, 120, 50, 150}, new int[]{30, 105, 50, 115},
-                new int[]{90, 20, 100, 60}), 120, 160, 90, 1);
+                new int[]{90, 20, 100, 60}), 120, 160, 90, 1, 2);
         first = blocks.getMap(0);
         assertEquals("30x20 10x20", first.getString("value"));
         assertBounds(first, 320 - 30 - 90, 66, 90, 40);
         assertBounds(first.getArray("components").getMap(0).getArray("components").getMap(1),
                 320 - 100 - 20, 66, 20, 40);
-        assertBounds(blocks.getMap(1), 320 - 190 - 80, 186, 80, 20);
+        assertBounds(blocks.getMap(1), 320 - 190 - 80, 174, 80, 20);
+    }
+
+    @Test
+    public void tallBlockAtTheTopIsShiftedAsAShortOne() {
+        // One line at the top: a mark 80 high (more than half the frame) and one 10 high.
+        run(frame(160, 120, new int[]{10, 5, 20, 85}, new int[]{100, 5, 140, 15}), 160, 120, 0, 0, 1);
+        ReadableMap line = blocks.getMap(0).getArray("components").getMap(0);
+        // (10,5) above centre: +5, +3, then x2.
+        assertBounds(blocks.getMap(0), 30, 16, 260, 160);
+        assertBounds(line.getArray("components").getMap(0), 30, 16, 20, 160);
+        assertBounds(line.getArray("components").getMap(1), 190, 16, 80, 20);
     }
 }
