@@ -139,6 +139,10 @@ public class Task<TResult> {
         return unobservedHandler;
     }
 
+    public static void setUnobservedHandler(UnobservedExceptionHandler unobservedExceptionHandler) {
+        unobservedHandler = unobservedExceptionHandler;
+    }
+
     /**
      * Runs with the lock held. Each entry only hands off to its executor, but SERIAL_EXECUTOR may
      * run the continuation body inline right here. Checked exceptions are rethrown wrapped in

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.RejectedExecutionException;
@@ -86,11 +85,9 @@ public class TaskTest {
 
     @Test
     public void onlyAnErrorNobodyReadIsReportedOnceItsTaskIsCollected() throws Exception {
-        Field field = Task.class.getDeclaredField("unobservedHandler");
-        field.setAccessible(true);
         AtomicInteger reports = new AtomicInteger();
         AtomicReference<Throwable> cause = new AtomicReference<>();
-        field.set(null, (Task.UnobservedExceptionHandler) (task, e) -> {
+        Task.setUnobservedHandler((task, e) -> {
             cause.set(e.getCause());
             reports.incrementAndGet();
         });
@@ -107,7 +104,7 @@ public class TaskTest {
             assertEquals(1, reports.get());
             assertEquals("lost", cause.get().getMessage());
         } finally {
-            field.set(null, null);
+            Task.setUnobservedHandler(null);
         }
     }
 }
