@@ -185,6 +185,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         Logger.debug("Cancel process");
         // The pending timeout is removed first so it cannot fire stopLiveness during cancellation.
         uiHandler.removeCallbacks(timeoutRunnable);
+        stopVideoRecording();
         processing = false;
         livenessRunning = false;
         // A result that already exists is reported as is; otherwise a CANCELLED result is built in

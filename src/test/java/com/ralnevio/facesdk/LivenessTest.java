@@ -244,6 +244,8 @@ public class LivenessTest {
     public void closeCancels() throws Exception {
         start(0);
         detect();
+        File video = new File(activity.videoRecorder.outputPath);
+        Files.write(video.toPath(), new byte[10]);
         activity.findViewById(FaceViewIds.closeButton).performClick();
         await(() -> !results.isEmpty());
         idle(20000);
@@ -251,6 +253,9 @@ public class LivenessTest {
         assertEquals(FaceCaptureError.CANCELLED, error());
         assertTrue(activity.isFinishing());
         assertFalse(FaceSdkManager.getInstance().busy);
+        await(() -> !video.exists());
+        assertEquals(Arrays.asList(new FaceApiServer.Upload("liveness_aborted", activity.sessionId, "1", 10)),
+                server.getUploads());
     }
 
     @Test
