@@ -336,4 +336,11 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback, 
             camera.setParameters(parameters);
         }
     }
+
+    /** Zooms back out to no zoom, as the camera opened. */
+    public void resetZoom() {
+        if (camera == null || !parameters.isZoomSupported()) return;
+        parameters.setZoom(0);
+        camera.setParameters(parameters);
+    }
 }

@@ -359,6 +359,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         captureState = 0;
         uiFragment.setHintEnabled(true);
         resetSession();
+        cameraFragment.resetZoom();
         FrameLayout topBlock = findViewById(FaceViewIds.topFrame);
         topBlock.setVisibility(View.VISIBLE);
         FrameLayout bottomBlock = findViewById(FaceViewIds.bottomFrame);

@@ -186,13 +186,13 @@ public class LivenessTest {
         assertTrue(results.isEmpty());
     }
 
-    /** The primary button restarts at the first stage; the user steps back from the still zoomed camera. */
+    /** The primary button restarts at the first stage, the camera zoomed out. */
     private void retry() {
         activity.findViewById(FaceViewIds.primaryButton).performClick();
         assertEquals(View.VISIBLE, visibility(FaceViewIds.topFrame));
         assertEquals(View.INVISIBLE, visibility(FaceViewIds.fragmentContainer));
         idle(1000);
-        faceHeight /= 2.12f;
+        assertEquals(0, activity.cameraFragment.camera.getParameters().getZoom());
     }
 
     @Test
@@ -207,7 +207,6 @@ public class LivenessTest {
         retry();
         detect();
         keepFrame(false);
-        faceHeight *= 2.12f;
         detect();
         await(() -> !results.isEmpty());
         assertEquals(FaceCaptureError.PROCESSING_FAILED, error());
@@ -226,18 +225,20 @@ public class LivenessTest {
     }
 
     @Test
-    public void timeoutOffersRetryUntilTheLimit() throws Exception {
+    public void timeoutOffersARetryThatPasses() throws Exception {
         start(1);
         timeOut();
         assertInstructions(FaceStrings.timeoutInstructionFirst, FaceStrings.timeoutInstructionSecond);
 
         retry();
-        timeOut();
+        detect();
+        keepFrame(true);
+        detect();
         await(() -> !results.isEmpty());
-        assertEquals(FaceCaptureError.PROCESSING_TIMEOUT, error());
-        String id = activity.sessionId;
-        assertEquals(Arrays.asList(new FaceApiServer.Upload("liveness_timeout", id, "1", 10),
-                new FaceApiServer.Upload("liveness_timeout", id, "2", 10)), server.getUploads());
+        assertEquals(ProcessStatus.PASSED, results.get(0).getState());
+        assertTrue(server.getLastLivenessMetadata().contains("\"try_id\":\"2\""));
+        assertEquals(Arrays.asList(new FaceApiServer.Upload("liveness_timeout", activity.sessionId, "1", 10)),
+                server.getUploads());
     }
 
     @Test
