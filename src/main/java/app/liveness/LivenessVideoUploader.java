@@ -15,6 +15,7 @@ import com.ralnevio.facesdk.service.VideoUploadTask;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class LivenessVideoUploader implements CameraVideoRecorder.StopCallback {
@@ -76,8 +77,11 @@ public class LivenessVideoUploader implements CameraVideoRecorder.StopCallback {
                 }
             };
             Logger.debug("Start uploading liveness video with flag state: " + flagState);
-            // Runs on its own executor so this callback returns without waiting for the upload.
-            Executors.newSingleThreadExecutor().execute(new VideoUploadTask(uploadService, videoPath, flagState, cft, requestParams));
+            // Runs on its own executor so this callback returns without waiting for the upload;
+            // after shutdown its thread ends once the upload is done.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new VideoUploadTask(uploadService, videoPath, flagState, cft, requestParams));
+            executor.shutdown();
         }
     }
 }

@@ -36,6 +36,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -178,8 +179,10 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
                 Detector detector = frameProcessor.detector;
                 if (detector != null && ((FrameFaceDetector) detector).isReady()) {
                     frameProcessor.processing = true;
-                    Executors.newSingleThreadExecutor().execute(
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(
                             new DetectionTask(frameProcessor, buffer, frameWidth, frameHeight, rotation));
+                    executor.shutdown();
                 }
             }
         }

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -151,9 +151,11 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
     }
 
     public final void runInBackground(final FaceCaptureError error, final Runnable callback) {
-        // Each call creates a new single-thread executor that is never shut down.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // Each call creates a new single-thread executor; after shutdown its thread ends once the
+        // task is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> prepareResult(error, callback));
+        executor.shutdown();
     }
 
     private void prepareResult(FaceCaptureError error, Runnable callback) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.ralnevio.facesdk.capture.result.detail.FaceScan;
@@ -42,21 +43,23 @@ public abstract class ServiceBase implements ServiceContract {
                             int imgScale, RequestParams params) {
         LivenessProcessor service = createProcessor();
         Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> doWork(image1, image2, service, context, imgScale, params, handler));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> doWork(image1, image2, service, context, imgScale, params, handler));
+        executor.shutdown();
     }
 
     public void matchAsync(SessionConfig config, ResultListener action) {
         MatchExecutor service = createMatcher();
         Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 
-        Executors
-                .newSingleThreadExecutor()
-                .execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
                     final FaceScan result = service.execute(config);
                     handler.post(() -> {
                         if (action != null)
                             action.onResult(result);
                     });
                 });
+        executor.shutdown();
     }
 }
