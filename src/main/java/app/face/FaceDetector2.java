@@ -172,6 +172,9 @@ public final class FaceDetector2 extends FaceDetectorBase {
         }
 
         FaceCaptureActivity2 activity = (FaceCaptureActivity2) callback;
+        if (activity == null) {
+            return;
+        }
         int faceStatus;
         // A head turned or tilted by more than 8 degrees fails here, before size is checked.
         if (Math.abs(best.eulerY) > 8.0F || Math.abs(best.eulerZ) > 8.0F) {
@@ -243,10 +246,11 @@ public final class FaceDetector2 extends FaceDetectorBase {
                 if (timeReached) {
                     long endTime = System.currentTimeMillis();
                     Logger.log("Face detection time, ms: " + (endTime - startTime) + " (frame count: " + frameCount + ")");
-                    if (callback != null) {
+                    FrameCallback currentCallback = callback;
+                    if (currentCallback != null) {
                         // buffer.array() requires an array-backed buffer; otherwise ByteBuffer
                         // throws.
-                        callback.onDetectionFinished(buffer.array());
+                        currentCallback.onDetectionFinished(buffer.array());
                     }
                     // This returns before a hint is posted, so the finishing frame shows none.
                     finished = true;
