@@ -44,8 +44,8 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
     }
 
     private void onTorchClick(View view) {
-        // Dereferences the listener without a null check, unlike the other handlers.
-        boolean isOn = !listener.isTorchOn();
+        // Without a listener, dispatchTorchChanged logs it as the other handlers do.
+        boolean isOn = listener == null || !listener.isTorchOn();
 
         dispatchTorchChanged(isOn);
     }

@@ -110,7 +110,7 @@ public class LivenessService extends HttpServiceBase implements ServiceBase.Live
         }
 
         String tempPath = query.toString();
-        byte[] metadata = payload.toLittleEndianBytes(tempPath.length());
+        byte[] metadata = payload.toLittleEndianBytes(tempPath.getBytes().length);
         byte[] metadataBytes = tempPath.getBytes();
 
         ByteBuffer byteBuffer = ByteBuffer.wrap(new byte[image1Length.length + payload.image1.length +

@@ -187,8 +187,8 @@ public class i_2 extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
             return null;
         }
 
-        // The recognizer is created per task and closed in onPostExecute. It stays null when the
-        // task returns early, hence the null check there.
+        // The recognizer is created per task and closed in onPostExecute, or in onCancelled for a
+        // cancelled task. It stays null when the task returns early, hence the null check there.
         recognizer = l.h.g.b.d.b.a(l.h.g.b.d.d_2.a);
         z.d.b.a frame = z.d.b.b.b(
             this.imageData,
@@ -200,6 +200,13 @@ public class i_2 extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
         l.h.g.b.d.a result = (l.h.g.b.d.a) recognizer.c(frame.b()).n();
 
         return result.a();
+    }
+
+    @Override
+    protected void onCancelled(List<l.h.g.b.d.a.d_2> result) {
+        if (recognizer != null) {
+            recognizer.close();
+        }
     }
 
     @Override

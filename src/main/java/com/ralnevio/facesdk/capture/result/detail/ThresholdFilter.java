@@ -13,8 +13,7 @@ public final class ThresholdFilter {
     }
 
     /**
-     * True keeps pairs with left score above threshold and no metrics; false keeps the rest. A
-     * score exactly equal to the threshold with no metrics falls in neither set.
+     * True keeps pairs with left score at or above threshold and no metrics; false keeps the rest.
      */
     public final List<FacePair> filterByThreshold(boolean reverse) {
         List<FacePair> applied = new ArrayList<>();
@@ -22,7 +21,7 @@ public final class ThresholdFilter {
             double score = index.getLeftValue();
 
             if (reverse) {
-                if (score > threshold && index.getMetrics() == null) {
+                if (score >= threshold && index.getMetrics() == null) {
                     applied.add(index);
                 }
             } else {
