@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
-import com.facebook.react.uimanager.o0;
+import com.facebook.react.uimanager.ThemedReactContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +38,15 @@ public class TextBlocksTest {
 
     private void run(byte[] data, int width, int height, int rotation, int facing, int count) {
         calls.clear();
-        j_2 listener = new j_2() {
-            public void j(WritableArray found) { blocks = found; calls.add("j"); }
-            public void h() { calls.add("h"); }
+        TextRecognizerListener listener = new TextRecognizerListener() {
+            public void onTextRecognized(WritableArray found) { blocks = found; calls.add("recognized"); }
+            public void onTaskCompleted() { calls.add("completed"); }
         };
         // View 320x240 at density 1 over an upright 160x120 frame: scale 2; padding 10 x 6.
-        new i_2(listener, new o0(RuntimeEnvironment.getApplication()), data, width, height, rotation,
+        new TextRecognizerAsyncTask(listener, new ThemedReactContext(RuntimeEnvironment.getApplication()), data, width, height, rotation,
                 1f, facing, 320, 240, 10, 6).executeOnExecutor(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("j", "h"), calls);
+        assertEquals(List.of("recognized", "completed"), calls);
         assertEquals(count, blocks.size());
     }
 

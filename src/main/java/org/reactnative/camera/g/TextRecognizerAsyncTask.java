@@ -8,31 +8,37 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.o0;
+import com.facebook.react.uimanager.ThemedReactContext;
+
+import org.reactnative.camera.h.ImageDimensions;
+import org.reactnative.facedetector.PositionUtils;
 
 import java.util.List;
+
+import z.d.b.CameraFrame;
+import z.d.b.CameraFrameFactory;
 
 /**
  * Runs text recognition on one camera frame off the UI thread, then hands the blocks to the
  * listener on the UI thread in view coordinates.
  */
-public class i_2 extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
+public class TextRecognizerAsyncTask extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
     private l.h.g.b.d.c_2 recognizer;
     private byte[] imageData;
     private int width;
     private int height;
     private int rotation;
-    private j_2 listener;
-    private o0 uiManager;
-    private org.reactnative.camera.h.a frame;
+    private TextRecognizerListener listener;
+    private ThemedReactContext reactContext;
+    private ImageDimensions dimensions;
     private double scaleX;
     private double scaleY;
     private int paddingX;
     private int paddingY;
 
-    public i_2(
-            j_2 listener,
-            o0 uiManager,
+    public TextRecognizerAsyncTask(
+            TextRecognizerListener listener,
+            ThemedReactContext reactContext,
             byte[] imageData,
             int width,
             int height,
@@ -45,16 +51,16 @@ public class i_2 extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
             int viewPaddingY
     ) {
         this.listener = listener;
-        this.uiManager = uiManager;
+        this.reactContext = reactContext;
         this.imageData = imageData;
         this.width = width;
         this.height = height;
         this.rotation = rotation;
-        this.frame = new org.reactnative.camera.h.a(width, height, rotation, facing);
-        // The cast to double keeps the fraction. For example, viewWidth 1080, frame.d() 360 and
+        this.dimensions = new ImageDimensions(width, height, rotation, facing);
+        // The cast to double keeps the fraction. For example, viewWidth 1080, a dimensions width of 360 and
         // density 1.5 give 1080 / 540 = 2.0.
-        this.scaleX = (double) viewWidth / (this.frame.d() * density);
-        this.scaleY = (double) viewHeight / (this.frame.b() * density);
+        this.scaleX = (double) viewWidth / (this.dimensions.getWidth() * density);
+        this.scaleY = (double) viewHeight / (this.dimensions.getHeight() * density);
         this.paddingX = viewPaddingX;
         this.paddingY = viewPaddingY;
     }
@@ -62,8 +68,8 @@ public class i_2 extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
     // Mirrors the bounds of a block and all of its components horizontally
     private WritableMap rotateBounds(WritableMap textBlock) {
         ReadableMap bounds = textBlock.getMap("bounds");
-        WritableMap origin = org.reactnative.facedetector.a.d(
-                org.reactnative.facedetector.a.c(bounds.getMap("origin"), frame.d(), scaleX),
+        WritableMap origin = PositionUtils.translateHorizontally(
+                PositionUtils.mirrorHorizontally(bounds.getMap("origin"), dimensions.getWidth(), scaleX),
                 -bounds.getMap("size").getDouble("width")
         );
         WritableMap newBounds = Arguments.createMap();
@@ -182,7 +188,7 @@ public class i_2 extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
 
     @Override
     protected List<l.h.g.b.d.a.d_2> doInBackground(Void... ignored) {
-        // A null result skips the blocks callback. onPostExecute still calls h().
+        // A null result skips the blocks callback. onPostExecute still calls onTaskCompleted().
         if (isCancelled() || listener == null) {
             return null;
         }
@@ -190,14 +196,14 @@ public class i_2 extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
         // The recognizer is created per task and closed in onPostExecute, or in onCancelled for a
         // cancelled task. It stays null when the task returns early, hence the null check there.
         recognizer = l.h.g.b.d.b.a(l.h.g.b.d.d_2.a);
-        z.d.b.a frame = z.d.b.b.b(
+        CameraFrame frame = CameraFrameFactory.buildFrame(
             this.imageData,
             this.width,
             this.height,
             this.rotation
         );
 
-        l.h.g.b.d.a result = (l.h.g.b.d.a) recognizer.c(frame.b()).n();
+        l.h.g.b.d.a result = (l.h.g.b.d.a) recognizer.c(frame.getBitmap()).n();
 
         return result.a();
     }
@@ -224,19 +230,19 @@ public class i_2 extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
             for(int i = 0; i < result.size(); i++) {
                 blockMap = blockToMap(result.get(i));
 
-                // Blocks are mirrored only when frame.a() returns 1.
-                if (this.frame.a() == 1) {
+                // Blocks are mirrored only when the facing is 1.
+                if (this.dimensions.getFacing() == 1) {
                     blockMap = rotateBounds(blockMap);
                 }
 
                 blocks.pushMap(blockMap);
             }
 
-            listener.j(blocks);
+            listener.onTextRecognized(blocks);
         }
 
         // This runs whether or not a list came back. A cancelled AsyncTask gets onCancelled
-        // instead, so h() is not called then.
-        listener.h();
+        // instead, so onTaskCompleted() is not called then.
+        listener.onTaskCompleted();
     }
 }

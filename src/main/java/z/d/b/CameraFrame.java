@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 /**
  * A camera frame (NV21) with the rotation that turns it upright.
  */
-public class a {
+public class CameraFrame {
     private final byte[] data;
     private final int width;
     private final int height;
     private final int rotation;
 
-    a(byte[] data, int width, int height, int rotation) {
+    CameraFrame(byte[] data, int width, int height, int rotation) {
         this.data = data;
         this.width = width;
         this.height = height;
@@ -21,7 +21,7 @@ public class a {
     /**
      * The upright frame as a grey bitmap of its luminance (the Y plane of NV21).
      */
-    public Bitmap b() {
+    public Bitmap getBitmap() {
         boolean turned = rotation % 180 == 90;
         int outWidth = turned ? height : width;
         int outHeight = turned ? width : height;

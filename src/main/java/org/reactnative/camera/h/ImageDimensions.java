@@ -4,13 +4,13 @@ package org.reactnative.camera.h;
  * Dimensions of a camera frame as it is shown: a frame turned by 90 or 270 degrees swaps its
  * width and height.
  */
-public class a {
+public class ImageDimensions {
     private int width;
     private int height;
     private int rotation;
     private int facing;
 
-    public a(int width, int height, int rotation, int facing) {
+    public ImageDimensions(int width, int height, int rotation, int facing) {
         this.width = width;
         this.height = height;
         this.rotation = rotation;
@@ -22,15 +22,15 @@ public class a {
         return rotation % 180 == 90;
     }
 
-    public int d() {
+    public int getWidth() {
         return isLandscape() ? height : width;
     }
 
-    public int b() {
+    public int getHeight() {
         return isLandscape() ? width : height;
     }
 
-    public int a() {
+    public int getFacing() {
         return facing;
     }
 }

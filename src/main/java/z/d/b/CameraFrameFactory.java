@@ -3,11 +3,11 @@ package z.d.b;
 /**
  * Builds the recognizer's input from a camera preview frame.
  */
-public class b {
+public class CameraFrameFactory {
     /**
      * data is an NV21 frame of width x height; rotation (degrees, clockwise) turns it upright.
      */
-    public static a b(byte[] data, int width, int height, int rotation) {
-        return new a(data, width, height, rotation);
+    public static CameraFrame buildFrame(byte[] data, int width, int height, int rotation) {
+        return new CameraFrame(data, width, height, rotation);
     }
 }

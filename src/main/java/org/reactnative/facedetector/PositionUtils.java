@@ -7,19 +7,19 @@ import com.facebook.react.bridge.WritableMap;
 /**
  * Moves positions given in view coordinates.
  */
-public class a {
+public class PositionUtils {
     /**
      * Mirrors the x of a position across a frame of the given width: x is taken back to frame
      * coordinates with scaleX, mirrored there, and scaled again.
      */
-    public static WritableMap c(ReadableMap position, int width, double scaleX) {
+    public static WritableMap mirrorHorizontally(ReadableMap position, int width, double scaleX) {
         WritableMap mirrored = Arguments.createMap();
         mirrored.merge(position);
         mirrored.putDouble("x", (width - position.getDouble("x") / scaleX) * scaleX);
         return mirrored;
     }
 
-    public static WritableMap d(ReadableMap position, double dx) {
+    public static WritableMap translateHorizontally(ReadableMap position, double dx) {
         WritableMap moved = Arguments.createMap();
         moved.merge(position);
         moved.putDouble("x", position.getDouble("x") + dx);
