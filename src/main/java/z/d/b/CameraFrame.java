@@ -2,6 +2,8 @@ package z.d.b;
 
 import android.graphics.Bitmap;
 
+import com.google.mlkit.vision.common.InputImage;
+
 /**
  * A camera frame (NV21) with the rotation that turns it upright.
  */
@@ -19,9 +21,10 @@ public class CameraFrame {
     }
 
     /**
-     * The upright frame as a grey bitmap of its luminance (the Y plane of NV21).
+     * The upright frame as the recognizer's input: a grey bitmap of its luminance (the Y plane of
+     * NV21).
      */
-    public Bitmap getBitmap() {
+    public InputImage getImage() {
         boolean turned = rotation % 180 == 90;
         int outWidth = turned ? height : width;
         int outHeight = turned ? width : height;
@@ -44,6 +47,6 @@ public class CameraFrame {
                 pixels[outY * outWidth + outX] = 0xff000000 | luma * 0x010101;
             }
         }
-        return Bitmap.createBitmap(pixels, outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        return InputImage.fromBitmap(Bitmap.createBitmap(pixels, outWidth, outHeight, Bitmap.Config.ARGB_8888), 0);
     }
 }

@@ -9,6 +9,10 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import org.reactnative.camera.h.ImageDimensions;
 import org.reactnative.facedetector.PositionUtils;
@@ -22,8 +26,8 @@ import z.d.b.CameraFrameFactory;
  * Runs text recognition on one camera frame off the UI thread, then hands the blocks to the
  * listener on the UI thread in view coordinates.
  */
-public class TextRecognizerAsyncTask extends AsyncTask<Void, Void, List<l.h.g.b.d.a.d_2>> {
-    private l.h.g.b.d.c_2 recognizer;
+public class TextRecognizerAsyncTask extends AsyncTask<Void, Void, List<Text.TextBlock>> {
+    private TextRecognizer recognizer;
     private byte[] imageData;
     private int width;
     private int height;
@@ -136,58 +140,58 @@ public class TextRecognizerAsyncTask extends AsyncTask<Void, Void, List<l.h.g.b.
         return map;
     }
 
-    private WritableMap elementToMap(l.h.g.b.d.a.a_2 element) {
+    private WritableMap elementToMap(Text.Element element) {
         WritableMap elementMap = Arguments.createMap();
 
         // Elements have no children, but an empty array keeps every node the same shape, so the
         // recursion in rotateBounds always finds "components".
         elementMap.putArray("components", Arguments.createArray());
 
-        elementMap.putString("value", element.d());
-        elementMap.putMap("bounds", rectToMap(element.a()));
+        elementMap.putString("value", element.getText());
+        elementMap.putMap("bounds", rectToMap(element.getBoundingBox()));
         elementMap.putString("type", "element");
 
         return elementMap;
     }
 
-    private WritableMap lineToMap(l.h.g.b.d.a.b line) {
+    private WritableMap lineToMap(Text.Line line) {
         WritableMap lineMap = Arguments.createMap();
 
         WritableArray components = Arguments.createArray();
 
-        for(l.h.g.b.d.a.a_2 element : line.d()) {
+        for(Text.Element element : line.getElements()) {
             components.pushMap(elementToMap(element));
         }
 
         lineMap.putArray("components", components);
 
-        lineMap.putString("value", line.e());
-        lineMap.putMap("bounds", rectToMap(line.a()));
+        lineMap.putString("value", line.getText());
+        lineMap.putMap("bounds", rectToMap(line.getBoundingBox()));
         lineMap.putString("type", "line");
 
         return lineMap;
     }
 
-    private WritableMap blockToMap(l.h.g.b.d.a.d_2 block) {
+    private WritableMap blockToMap(Text.TextBlock block) {
         WritableMap blockMap = Arguments.createMap();
 
         WritableArray components = Arguments.createArray();
 
-        for(l.h.g.b.d.a.b line : block.d()) {
+        for(Text.Line line : block.getLines()) {
             components.pushMap(lineToMap(line));
         }
 
         blockMap.putArray("components", components);
 
-        blockMap.putString("value", block.e());
-        blockMap.putMap("bounds", rectToMap(block.a()));
+        blockMap.putString("value", block.getText());
+        blockMap.putMap("bounds", rectToMap(block.getBoundingBox()));
         blockMap.putString("type", "block");
 
         return blockMap;
     }
 
     @Override
-    protected List<l.h.g.b.d.a.d_2> doInBackground(Void... ignored) {
+    protected List<Text.TextBlock> doInBackground(Void... ignored) {
         // A null result skips the blocks callback. onPostExecute still calls onTaskCompleted().
         if (isCancelled() || listener == null) {
             return null;
@@ -195,7 +199,7 @@ public class TextRecognizerAsyncTask extends AsyncTask<Void, Void, List<l.h.g.b.
 
         // The recognizer is created per task and closed in onPostExecute, or in onCancelled for a
         // cancelled task. It stays null when the task returns early, hence the null check there.
-        recognizer = l.h.g.b.d.b.a(l.h.g.b.d.d_2.a);
+        recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
         CameraFrame frame = CameraFrameFactory.buildFrame(
             this.imageData,
             this.width,
@@ -203,20 +207,20 @@ public class TextRecognizerAsyncTask extends AsyncTask<Void, Void, List<l.h.g.b.
             this.rotation
         );
 
-        l.h.g.b.d.a result = (l.h.g.b.d.a) recognizer.c(frame.getBitmap()).n();
+        Text result = recognizer.process(frame.getImage()).getResult();
 
-        return result.a();
+        return result.getTextBlocks();
     }
 
     @Override
-    protected void onCancelled(List<l.h.g.b.d.a.d_2> result) {
+    protected void onCancelled(List<Text.TextBlock> result) {
         if (recognizer != null) {
             recognizer.close();
         }
     }
 
     @Override
-    protected void onPostExecute(List<l.h.g.b.d.a.d_2> result) {
+    protected void onPostExecute(List<Text.TextBlock> result) {
         super.onPostExecute(result);
 
         if (recognizer != null) {

@@ -1,16 +1,21 @@
-// Stand-in for the on-device text recognizer client: finds dark marks on a light image.
-package l.h.g.b.d;
+// Stand-in for ML Kit's on-device text recognizer client (com.google.mlkit.vision.text.TextRecognizer):
+// finds dark marks on a light image.
+package com.google.mlkit.vision.text;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
-    private d_2 options;
+public class TextRecognizer {
+    private TextRecognizerOptions options;
 
-    c_2(d_2 options) {
+    TextRecognizer(TextRecognizerOptions options) {
         this.options = options;
     }
 
@@ -18,10 +23,11 @@ public class c_2 {
      * Rows holding ink make lines (a gap taller than the line above starts a new block); in a
      * line, each run of columns holding ink is an element.
      */
-    public Task c(Bitmap image) {
+    public Task<Text> process(InputImage input) {
         if (options == null) {
             throw new IllegalStateException("The recognizer is closed");
         }
+        Bitmap image = input.getBitmapInternal();
         int width = image.getWidth();
         int height = image.getHeight();
         int[] pixels = new int[width * height];
@@ -31,8 +37,8 @@ public class c_2 {
             int p = pixels[i];
             ink[i] = (((p >> 16) & 0xff) * 299 + ((p >> 8) & 0xff) * 587 + (p & 0xff) * 114) / 1000 < options.darkBelow;
         }
-        List<a.d_2> blocks = new ArrayList<>();
-        List<a.b> lines = new ArrayList<>();
+        List<Text.TextBlock> blocks = new ArrayList<>();
+        List<Text.Line> lines = new ArrayList<>();
         int lastTop = 0;
         int lastBottom = 0;
         for (int top = 0; top < height; top++) {
@@ -44,7 +50,7 @@ public class c_2 {
                 bottom++;
             }
             if (!lines.isEmpty() && top - lastBottom > lastBottom - lastTop) {
-                blocks.add(new a.d_2(lines));
+                blocks.add(new Text.TextBlock(lines));
                 lines = new ArrayList<>();
             }
             lines.add(readLine(ink, width, top, bottom));
@@ -53,13 +59,13 @@ public class c_2 {
             top = bottom;
         }
         if (!lines.isEmpty()) {
-            blocks.add(new a.d_2(lines));
+            blocks.add(new Text.TextBlock(lines));
         }
-        return new Task(new a(blocks));
+        return new Task<>(new Text(blocks));
     }
 
-    private a.b readLine(boolean[] ink, int width, int top, int bottom) {
-        List<a.a_2> elements = new ArrayList<>();
+    private Text.Line readLine(boolean[] ink, int width, int top, int bottom) {
+        List<Text.Element> elements = new ArrayList<>();
         for (int left = 0; left < width; left++) {
             if (!hasInk(ink, width, top, bottom, left, left + 1)) {
                 continue;
@@ -76,10 +82,10 @@ public class c_2 {
             while (!hasInk(ink, width, elementBottom - 1, elementBottom, left, right)) {
                 elementBottom--;
             }
-            elements.add(new a.a_2(new Rect(left, elementTop, right, elementBottom)));
+            elements.add(new Text.Element(new Rect(left, elementTop, right, elementBottom)));
             left = right;
         }
-        return new a.b(elements);
+        return new Text.Line(elements);
     }
 
     private static boolean hasInk(boolean[] ink, int width, int top, int bottom, int left, int right) {
@@ -95,18 +101,5 @@ public class c_2 {
 
     public void close() {
         options = null;
-    }
-
-    /** The recognizer's pending result; here it is ready when returned. */
-    public static class Task {
-        private final Object result;
-
-        Task(Object result) {
-            this.result = result;
-        }
-
-        public Object n() {
-            return result;
-        }
     }
 }
