@@ -51,8 +51,8 @@ public final class FaceDetector2 extends FaceDetectorBase {
 
     public FrameCallback callback;
 
-    public FaceDetector2(Context context, boolean huaweiVision, FrameCallback callback) {
-        super(FaceDetectorFactory.createFrameDetector(context, huaweiVision));
+    public FaceDetector2(Context context, boolean forceHuawei, FrameCallback callback) {
+        super(FaceDetectorFactory.createFrameDetector(context, forceHuawei));
         this.callback = callback;
         frameCount = 0;
     }
@@ -180,9 +180,9 @@ public final class FaceDetector2 extends FaceDetectorBase {
         if (Math.abs(best.eulerY) > 8.0F || Math.abs(best.eulerZ) > 8.0F) {
             faceStatus = 5;
         } else {
-            FaceView overlay = activity.faceAreaView.faceFrame;
-            overlay.face = best;
-            overlay.postInvalidate();
+            FaceView faceFrame = activity.faceAreaView.faceFrame;
+            faceFrame.face = best;
+            faceFrame.postInvalidate();
 
             float minSize = activity.getMinFaceRatio();
             float maxSize = activity.getMaxFaceRatio();

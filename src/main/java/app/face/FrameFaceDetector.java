@@ -10,6 +10,6 @@ public interface FrameFaceDetector extends Detector {
     /**
      * Callers treat a null result the same as an empty list.
      */
-    List<Face> detectFaces(ByteBuffer buffer, int width, int height, int imageNumber);
+    List<Face> detectFaces(ByteBuffer buffer, int width, int height, int rotation);
 
 }

@@ -14,11 +14,11 @@ import com.ralnevio.facesdk.service.ServiceContract;
 
 public class LivenessResultCallback implements ServiceContract.RequestParams {
     public final LivenessCaptureActivity activity;
-    public final boolean recordVideo;
+    public final boolean sameFace;
 
-    public LivenessResultCallback(LivenessCaptureActivity activity, boolean recordVideo) {
+    public LivenessResultCallback(LivenessCaptureActivity activity, boolean sameFace) {
         this.activity = activity;
-        this.recordVideo = recordVideo;
+        this.sameFace = sameFace;
     }
 
     @Override
@@ -99,12 +99,12 @@ public class LivenessResultCallback implements ServiceContract.RequestParams {
     @Override
     public boolean isCft() {
         // Reports the flag given at construction.
-        return this.recordVideo;
+        return this.sameFace;
     }
 
     @Override
     public int getTryId() {
         // Read from the activity at each call, not captured.
-        return this.activity.initialMode;
+        return this.activity.tryId;
     }
 }

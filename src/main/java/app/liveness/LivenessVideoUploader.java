@@ -20,11 +20,11 @@ import java.util.concurrent.Executors;
 
 public class LivenessVideoUploader implements CameraVideoRecorder.StopCallback {
     public final FaceCaptureActivity2<?> activity;
-    public final int flags;
+    public final int tryId;
 
-    public LivenessVideoUploader(FaceCaptureActivity2<?> activity, int flags) {
+    public LivenessVideoUploader(FaceCaptureActivity2<?> activity, int tryId) {
         this.activity = activity;
-        this.flags = flags;
+        this.tryId = tryId;
     }
 
     @Override
@@ -50,8 +50,8 @@ public class LivenessVideoUploader implements CameraVideoRecorder.StopCallback {
             VideoUploadService uploadService = new VideoUploadService(builder);
             // Both values are read here on the calling thread and captured before the upload
             // thread starts.
-            final int flagState = this.activity.captureState;
-            final boolean cft = this.activity.videoRecorder.rawTag;
+            final int captureState = this.activity.captureState;
+            final boolean rawTag = this.activity.videoRecorder.rawTag;
             ServiceContract.RequestParams requestParams = new ServiceContract.RequestParams() {
                 @Override
                 public String getSessionId() {
@@ -72,15 +72,15 @@ public class LivenessVideoUploader implements CameraVideoRecorder.StopCallback {
 
                 @Override
                 public int getTryId() {
-                    // Passes through the flags given to this uploader's constructor.
-                    return LivenessVideoUploader.this.flags;
+                    // Passes through the try id given to this uploader's constructor.
+                    return LivenessVideoUploader.this.tryId;
                 }
             };
-            Logger.debug("Start uploading liveness video with flag state: " + flagState);
+            Logger.debug("Start uploading liveness video with flag state: " + captureState);
             // Runs on its own executor so this callback returns without waiting for the upload;
             // after shutdown its thread ends once the upload is done.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(new VideoUploadTask(uploadService, videoPath, flagState, cft, requestParams));
+            executor.execute(new VideoUploadTask(uploadService, videoPath, captureState, rawTag, requestParams));
             executor.shutdown();
         }
     }

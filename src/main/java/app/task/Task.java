@@ -24,7 +24,7 @@ public class Task<TResult> {
     private static Task<Boolean> TRUE_RESULT = new Task(Boolean.TRUE);
     private static volatile UnobservedExceptionHandler unobservedHandler;
     private boolean cancelled;
-    private CancellationHandler cancellationToken;
+    private CancellationHandler cancellationHandler;
     private boolean completed;
     private List<Continuation<TResult, Void>> continuations;
     private Exception error;
@@ -205,9 +205,9 @@ public class Task<TResult> {
         synchronized (this.lock) {
             if (this.error != null) {
                 this.errorObserved = true;
-                if (this.cancellationToken != null) {
-                    this.cancellationToken.dispose();
-                    this.cancellationToken = null;
+                if (this.cancellationHandler != null) {
+                    this.cancellationHandler.dispose();
+                    this.cancellationHandler = null;
                 }
             }
             return this.error;
@@ -276,7 +276,7 @@ public class Task<TResult> {
             this.lock.notifyAll();
             runContinuations();
             if (!this.errorObserved && getUnobservedHandler() != null) {
-                this.cancellationToken = new CancellationHandler(this);
+                this.cancellationHandler = new CancellationHandler(this);
             }
             return true;
         }

@@ -129,13 +129,13 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureO
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The current initialMode is captured so the stop callback gets the mode in force when the
+        // The current try id is captured so the stop callback gets the one in force when the
         // activity is destroyed.
-        int currentMode = initialMode;
+        int currentTryId = tryId;
         if (videoRecorder != null) {
             // The stop callback is set before stopVideoRecording so it is in place when recording
             // stops.
-            videoRecorder.setStopCallback(new LivenessVideoUploader(this, currentMode));
+            videoRecorder.setStopCallback(new LivenessVideoUploader(this, currentTryId));
         }
 
         stopVideoRecording();

@@ -52,7 +52,7 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
     public int cameraId = -1;
     public int cameraCount;
     public int initialState = 0;
-    public int initialMode = 1;
+    public int tryId = 1;
     public float savedBrightness;
     public boolean lightOn;
     /**

@@ -344,12 +344,12 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
     }
 
     public final boolean canRetry() {
-        initialMode++;
+        tryId++;
 
         int limit = configuration.getRetries();
         // A limit of zero or less allows unlimited retries; with a limit of 2, attempts 1 and 2
         // may retry and the third may not.
-        boolean ableToRetry = (limit <= 0) || (initialMode <= limit + 1);
+        boolean ableToRetry = (limit <= 0) || (tryId <= limit + 1);
 
         Logger.debug("Do user has ability to retry: " + ableToRetry);
         return ableToRetry;
@@ -515,9 +515,9 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
                 File residualDir = new File(activity.getFilesDir(), "FaceVideo");
                 activity.videoRecorder = new CameraVideoRecorder(activity, false, residualDir.getPath());
                 activity.startVideoRecording();
-                int residualMode = activity.initialMode;
+                int currentTryId = activity.tryId;
                 if (activity.videoRecorder != null) {
-                    activity.videoRecorder.setStopCallback(new LivenessVideoUploader(activity, residualMode));
+                    activity.videoRecorder.setStopCallback(new LivenessVideoUploader(activity, currentTryId));
                 }
             }
 

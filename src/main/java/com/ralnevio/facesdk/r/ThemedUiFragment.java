@@ -58,11 +58,11 @@ public class ThemedUiFragment extends HintUiFragment {
 
             if (isOn) {
                 button.setImageDrawable(
-                        getResources().getDrawable(FaceOverlayIds.faceTextId)
+                        getResources().getDrawable(FaceOverlayIds.torchOnIconId)
                 );
             } else {
                 button.setImageDrawable(
-                        getResources().getDrawable(FaceOverlayIds.faceButtonId)
+                        getResources().getDrawable(FaceOverlayIds.torchOffIconId)
                 );
             }
         }
@@ -81,7 +81,7 @@ public class ThemedUiFragment extends HintUiFragment {
     }
 
     public Drawable getHintBackground(Context context, boolean isOn) {
-        return ContextCompat.getDrawable(context, isOn ? FaceOverlayIds.faceOverlayId : FaceOverlayIds.faceFrameId);
+        return ContextCompat.getDrawable(context, isOn ? FaceOverlayIds.hintBackgroundOnId : FaceOverlayIds.hintBackgroundOffId);
     }
 
     public void setHintTextColor(int color) {
