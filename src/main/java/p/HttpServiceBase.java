@@ -1,5 +1,7 @@
 package p;
 
+import android.Manifest;
+
 import java.util.Map;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -66,7 +68,7 @@ public abstract class HttpServiceBase<E extends Exception> extends ErrorParser<E
 
         // Without the INTERNET permission no request is made, and the response has a null body
         // with failure code 6.
-        if (AppUtils.hasPermission(AppUtils.getApplicationContext(), "android.permission.INTERNET")) {
+        if (AppUtils.hasPermission(AppUtils.getApplicationContext(), Manifest.permission.INTERNET)) {
             try {
                 HttpRequest request = HttpRequest.post(url);
                 Logger.debug("networkInterceptorListener is null: " + (networkListener == null));

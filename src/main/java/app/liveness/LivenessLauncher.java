@@ -41,7 +41,7 @@ public abstract class LivenessLauncher {
         intent.putExtra("DoRecordLiveness", this.serviceUrl.equals(DEFAULT_SERVICE_URL));
         intent.putExtra("serviceUrl", this.serviceUrl);
         // setFlags replaces any flags already on the intent.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         // Set only after startActivity returns without throwing.
         this.busy = true;

@@ -28,7 +28,7 @@ final class ThreadPools {
     @SuppressLint("NewApi")
     public static void allowCoreTimeout(ThreadPoolExecutor threadPoolExecutor, boolean z) {
         // allowCoreThreadTimeOut is skipped below API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             threadPoolExecutor.allowCoreThreadTimeOut(z);
         }
     }

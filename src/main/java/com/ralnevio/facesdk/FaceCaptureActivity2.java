@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -28,7 +27,6 @@ import com.ralnevio.facesdk.r.ThemedUiFragment;
 import com.ralnevio.facesdk.view.FaceAreaView;
 
 import app.face.DetectionTask;
-import app.face.Detector;
 import app.face.FaceDetector2;
 import app.face.FrameFaceDetector;
 
@@ -94,8 +92,8 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
      * ignored while the result is shown.
      */
     public void showCaptureView() {
-        ((FrameLayout) findViewById(FaceViewIds.topFrame)).setVisibility(View.INVISIBLE);
-        ((FrameLayout) findViewById(FaceViewIds.bottomFrame)).setVisibility(View.INVISIBLE);
+        findViewById(FaceViewIds.topFrame).setVisibility(View.INVISIBLE);
+        findViewById(FaceViewIds.bottomFrame).setVisibility(View.INVISIBLE);
 
         faceAreaView.setActive(false);
         frameCompleted = true;
@@ -176,8 +174,8 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
             int frameHeight = cameraFragment.getPreviewHeight();
             // only one frame is processed at a time
             if (!frameProcessor.processing) {
-                Detector detector = frameProcessor.detector;
-                if (detector != null && ((FrameFaceDetector) detector).isReady()) {
+                FrameFaceDetector detector = frameProcessor.detector;
+                if (detector != null && detector.isReady()) {
                     frameProcessor.processing = true;
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.execute(
@@ -244,9 +242,9 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
             uiFragment.setHint(getString(FaceStrings.permissionDeniedText));
         }
 
-        if (cameraFragment.getCameraType() == 0 && !cameraFragment.hasFlash()) {
+        if (cameraFragment.getCameraType() == Camera.CameraInfo.CAMERA_FACING_BACK && !cameraFragment.hasFlash()) {
             uiFragment.setTorchVisibility(View.GONE);
-        } else if (cameraFragment.getCameraType() == 1) {
+        } else if (cameraFragment.getCameraType() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             uiFragment.setActionEnabled(true);
         }
 
@@ -354,7 +352,7 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
                 // A custom UI class must have a public no-argument constructor; if creating it
                 // fails, the error is logged and ThemedUiFragment is used.
                 try {
-                    uiFragment = (HintUiFragment) configuration.getHandlerClass().getConstructor().newInstance();
+                    uiFragment = configuration.getHandlerClass().getConstructor().newInstance();
                 } catch (NoSuchMethodException | IllegalAccessException | InstantiationException |
                          InvocationTargetException e) {
                     Logger.error(e);

@@ -212,7 +212,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         // failure is logged and the default fragment is used.
         if (configuration.getMatchHandlerClass() != null) {
             try {
-                livenessFragment = (InstructionFragment) configuration.getMatchHandlerClass().getConstructor().newInstance();
+                livenessFragment = configuration.getMatchHandlerClass().getConstructor().newInstance();
             } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
                 Logger.error(e);
             }
@@ -293,7 +293,7 @@ public final class LivenessCaptureActivity extends FaceCaptureActivity2<MatchFac
         faceAreaView.setFaceAreaSize(faceAreaSize);
 
         if (cameraFragment.getCameraCount() == 1) {
-            uiFragment.setActionVisibility(4);
+            uiFragment.setActionVisibility(View.INVISIBLE);
         }
 
         // Without zoom the second stage cannot run: the UI is hidden, the frame marked done, and

@@ -1,6 +1,7 @@
 package com.ralnevio.facesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +178,6 @@ public class FaceCaptureTest {
         follow(true).create();
         assertEquals(CaptureError.CAMERA_NOT_AVAILABLE, lastError());
         assertEquals(6, outcomes.size());
-        assertTrue(!manager.busy);
+        assertFalse(manager.busy);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -42,7 +43,7 @@ public class MatchFacesTest {
     public void startServer() throws Exception {
         server = new FaceApiServer(0).start();
         // a normal permission, granted on install from the manifest
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
     @After
@@ -163,7 +164,7 @@ public class MatchFacesTest {
         assertEquals(MatchFacesError.API_CALL_FAILED, error(detect(url, config(face(30, 30, 100, 140, true)))));
 
         server = new FaceApiServer(0).start();
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.INTERNET");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET);
         assertEquals(MatchFacesError.API_CALL_FAILED, error(detect(server.getUrl(), config(face(30, 30, 100, 140, true)))));
         assertEquals(0, server.getRequestCount("/api/match"));
     }

@@ -196,7 +196,7 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
                 WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
                 // Full brightness while the torch is on, otherwise the value passed in; the theme
                 // is then switched to match the torch state.
-                layoutParams.screenBrightness = lsn.isTorchOn() ? 1 : normalBrightness;
+                layoutParams.screenBrightness = lsn.isTorchOn() ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL : normalBrightness;
                 activity.getWindow().setAttributes(layoutParams);
             }
 

@@ -124,7 +124,7 @@ public class ThemedUiFragment extends HintUiFragment {
     public TextView findHintView(View fragmentView) {
         // The cast throws if the view with this id is not a TextView; a missing view yields null,
         // and the hint setters skip it.
-        TextView view = (TextView) fragmentView.findViewById(FaceViewIds.hintText);
+        TextView view = fragmentView.findViewById(FaceViewIds.hintText);
         hintText = view;
         return view;
     }
