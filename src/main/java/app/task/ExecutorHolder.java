@@ -50,39 +50,39 @@ final class ExecutorHolder {
         }
 
         private int decrementDepth() {
-            Integer num = this.depth.get();
-            int i = 0;
-            if (num != null) {
-                i = num.intValue();
+            Integer stored = this.depth.get();
+            int currentDepth = 0;
+            if (stored != null) {
+                currentDepth = stored;
             }
-            int i2 = i - 1;
-            if (i2 == 0) {
+            int newDepth = currentDepth - 1;
+            if (newDepth == 0) {
                 // The entry is removed at zero, so threads that are no longer nesting keep no
                 // value.
                 this.depth.remove();
             } else {
-                this.depth.set(Integer.valueOf(i2));
+                this.depth.set(newDepth);
             }
-            return i2;
+            return newDepth;
         }
 
         private int incrementDepth() {
-            Integer num = this.depth.get();
-            if (num == null) {
-                num = 0;
+            Integer stored = this.depth.get();
+            if (stored == null) {
+                stored = 0;
             }
-            int intValue = num.intValue() + 1;
-            this.depth.set(Integer.valueOf(intValue));
-            return intValue;
+            int newDepth = stored + 1;
+            this.depth.set(newDepth);
+            return newDepth;
         }
 
         @Override
         public void execute(Runnable runnable) {
-            int incrementDepth = incrementDepth();
+            int currentDepth = incrementDepth();
             try {
                 // Up to 15 nested calls run inline on the caller. Deeper ones go to the thread
                 // pool, so long continuation chains do not keep growing one stack.
-                if (incrementDepth <= 15) {
+                if (currentDepth <= 15) {
                     runnable.run();
                 } else {
                     ExecutorHolder.getThreadPool().execute(runnable);

@@ -37,17 +37,17 @@ public class Task<TResult> {
         this.continuations = new ArrayList();
     }
 
-    private Task(TResult r2) {
+    private Task(TResult result) {
         this();
-        trySetResult(r2);
+        trySetResult(result);
     }
 
     /**
      * true makes a cancelled task; false makes one completed with null.
      */
-    private Task(boolean z) {
+    private Task(boolean cancelled) {
         this();
-        if (z) {
+        if (cancelled) {
             trySetCancelled();
         } else {
             trySetResult(null);
@@ -123,15 +123,15 @@ public class Task<TResult> {
     /**
      * Null and Boolean results return shared preallocated tasks; any other value gets a new task.
      */
-    public static <TResult> Task<TResult> forResult(TResult tresult) {
-        if (tresult == null) {
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        if (result == null) {
             return (Task<TResult>) COMPLETED_NULL;
         }
-        if (tresult instanceof Boolean) {
-            return ((Boolean) tresult).booleanValue() ? (Task<TResult>) TRUE_RESULT : (Task<TResult>) FALSE_RESULT;
+        if (result instanceof Boolean) {
+            return ((Boolean) result).booleanValue() ? (Task<TResult>) TRUE_RESULT : (Task<TResult>) FALSE_RESULT;
         }
         TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-        taskCompletionSource.trySetResult(tresult);
+        taskCompletionSource.trySetResult(result);
         return taskCompletionSource.getTask();
     }
 
@@ -174,13 +174,13 @@ public class Task<TResult> {
     }
 
     public <TContinuationResult> Task<TContinuationResult> continueWithExecutor(final Continuation<TResult, TContinuationResult> continuation, final Executor executor, final CancellationToken ct) {
-        boolean completed2;
+        boolean alreadyCompleted;
         final TaskCompletionSource tcs = new TaskCompletionSource();
         // The completed check and the registration share the lock, so each continuation is either
         // queued before completion or run directly below, never both and never neither.
         synchronized (this.lock) {
-            completed2 = isCompleted();
-            if (!completed2) {
+            alreadyCompleted = isCompleted();
+            if (!alreadyCompleted) {
                 this.continuations.add(new Continuation<TResult, Void>() {
                     @Override
                     public Void then(Task<TResult> task) {
@@ -192,7 +192,7 @@ public class Task<TResult> {
         }
         // The task has already completed, so the continuation is scheduled immediately and outside
         // the lock.
-        if (completed2) {
+        if (alreadyCompleted) {
             runContinuation(tcs, continuation, this, executor, ct);
         }
         return tcs.getTask();
@@ -221,28 +221,22 @@ public class Task<TResult> {
     }
 
     public boolean isCancelled() {
-        boolean z;
         synchronized (this.lock) {
-            z = this.cancelled;
+            return this.cancelled;
         }
-        return z;
     }
 
     public boolean isCompleted() {
-        boolean z;
         synchronized (this.lock) {
-            z = this.completed;
+            return this.completed;
         }
-        return z;
     }
 
     public boolean isFaulted() {
-        boolean z;
         synchronized (this.lock) {
             // This goes through getError, so checking for a fault also marks the error observed.
-            z = getError() != null;
+            return getError() != null;
         }
-        return z;
     }
 
     /**
@@ -282,13 +276,13 @@ public class Task<TResult> {
         }
     }
 
-    boolean trySetResult(TResult tresult) {
+    boolean trySetResult(TResult result) {
         synchronized (this.lock) {
             if (this.completed) {
                 return false;
             }
             this.completed = true;
-            this.result = tresult;
+            this.result = result;
             this.lock.notifyAll();
             runContinuations();
             return true;

@@ -26,10 +26,10 @@ final class ThreadPools {
     }
 
     @SuppressLint("NewApi")
-    public static void allowCoreTimeout(ThreadPoolExecutor threadPoolExecutor, boolean z) {
+    public static void allowCoreTimeout(ThreadPoolExecutor threadPoolExecutor, boolean value) {
         // allowCoreThreadTimeOut is skipped below API 9.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            threadPoolExecutor.allowCoreThreadTimeOut(z);
+            threadPoolExecutor.allowCoreThreadTimeOut(value);
         }
     }
 

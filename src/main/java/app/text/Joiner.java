@@ -31,11 +31,10 @@ public class Joiner {
     public static String join(CharSequence delimiter, Object[] items) {
         StringBuilder builder = new StringBuilder();
         boolean first = true;
-        Object[] array = items;
         int length = items.length;
 
         for(int index = 0; index < length; ++index) {
-            Object item = array[index];
+            Object item = items[index];
             if(first) {
                 first = false;
             } else {
