@@ -14,13 +14,13 @@ import org.json.JSONObject;
 public abstract class HttpServiceBase<E extends Exception> extends ErrorParser<E> {
 
     public final String baseUrl;
-    public final boolean secure;
-    public RequestConfigurer networkListener;
+    public final boolean useStillImage;
+    public RequestConfigurer connectionConfigurer;
 
-    public HttpServiceBase(String url, boolean useSsl, RequestConfigurer networkListener) {
+    public HttpServiceBase(String url, boolean useStillImage, RequestConfigurer connectionConfigurer) {
         this.baseUrl = url;
-        this.secure = useSsl;
-        this.networkListener = networkListener;
+        this.useStillImage = useStillImage;
+        this.connectionConfigurer = connectionConfigurer;
     }
 
     public abstract ApiFailure checkFailure(JSONObject response);
@@ -71,9 +71,9 @@ public abstract class HttpServiceBase<E extends Exception> extends ErrorParser<E
         if (AppUtils.hasPermission(AppUtils.getApplicationContext(), Manifest.permission.INTERNET)) {
             try {
                 HttpRequest request = HttpRequest.post(url);
-                Logger.debug("networkInterceptorListener is null: " + (networkListener == null));
-                if (networkListener != null) {
-                    networkListener.configure(request.getConnection());
+                Logger.debug("networkInterceptorListener is null: " + (connectionConfigurer == null));
+                if (connectionConfigurer != null) {
+                    connectionConfigurer.configure(request.getConnection());
                 }
 
                 if (headers != null && !headers.isEmpty()) {

@@ -34,23 +34,23 @@ public class LivenessService extends HttpServiceBase implements ServiceBase.Live
 
     public static class LivenessBuilder {
         public String baseUrl;
-        public boolean secure;
+        public boolean useStillImage;
         public RequestConfigurer connectionConfigurer;
 
-        public LivenessBuilder(String baseUrl, boolean secure) {
+        public LivenessBuilder(String baseUrl, boolean useStillImage) {
             this.baseUrl = baseUrl;
-            this.secure = secure;
+            this.useStillImage = useStillImage;
         }
     }
 
     public LivenessService(LivenessBuilder builder) {
-        super(builder.baseUrl, builder.secure, builder.connectionConfigurer);
+        super(builder.baseUrl, builder.useStillImage, builder.connectionConfigurer);
     }
 
     @Override
     public LivenessResult process(Context context, Bitmap imageFullScaleRaw,
-                                  Bitmap imageFullScale, int imgScale, String sessionId, int tryId, boolean mirror) {
-        FaceDetector detector = FaceDetectorFactory.createBitmapDetector(context, secure);
+                                  Bitmap imageFullScale, int imgScale, String sessionId, int tryId, boolean cft) {
+        FaceDetector detector = FaceDetectorFactory.createBitmapDetector(context, useStillImage);
 
         RequestPayload.PayloadBuilder builder = new RequestPayload.PayloadBuilder();
 
@@ -59,7 +59,7 @@ public class LivenessService extends HttpServiceBase implements ServiceBase.Live
 
         builder.guid = sessionId;
         builder.tryId = tryId;
-        builder.cftEnabled = mirror;
+        builder.cftEnabled = cft;
 
         builder.landmarksNormal = detector.detectFacesInBitmap(imageFullScaleRaw);
         builder.landmarksScaled = detector.detectFacesInBitmap(imageFullScale);

@@ -18,17 +18,17 @@ import p.ApiFailure;
 public class MatchService extends HttpServiceBase implements ServiceBase.MatchExecutor {
     public static class MatchBuilder {
         public String baseUrl;
-        public boolean secure;
+        public boolean useStillImage;
         public RequestConfigurer connectionConfigurer;
 
-        public MatchBuilder(String baseUrl, boolean secure) {
+        public MatchBuilder(String baseUrl, boolean useStillImage) {
             this.baseUrl = baseUrl;
-            this.secure = secure;
+            this.useStillImage = useStillImage;
         }
     }
 
     public MatchService(MatchBuilder builder) {
-        super(builder.baseUrl, builder.secure, builder.connectionConfigurer);
+        super(builder.baseUrl, builder.useStillImage, builder.connectionConfigurer);
     }
 
     @Override

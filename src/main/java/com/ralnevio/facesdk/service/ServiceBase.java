@@ -18,7 +18,7 @@ import imaging.ImageUtils;
 
 public abstract class ServiceBase implements ServiceContract {
     public interface LivenessProcessor {
-        LivenessResult process(Context context, Bitmap bitmap1, Bitmap bitmap2, int imgScale, String sessionId, int tryId, boolean mirror);
+        LivenessResult process(Context context, Bitmap bitmap1, Bitmap bitmap2, int imgScale, String sessionId, int tryId, boolean cft);
     }
 
     public interface MatchExecutor {

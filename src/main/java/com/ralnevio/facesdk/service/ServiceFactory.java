@@ -4,17 +4,17 @@ import com.ralnevio.facesdk.connection.RequestConfigurer;
 
 public class ServiceFactory extends ServiceBase {
     public final String baseUrl;
-    public boolean secure;
+    public boolean useStillImage;
     public RequestConfigurer connectionConfigurer;
 
-    public ServiceFactory(String baseUrl, boolean secure) {
+    public ServiceFactory(String baseUrl, boolean useStillImage) {
         this.baseUrl = baseUrl;
-        this.secure = secure;
+        this.useStillImage = useStillImage;
     }
 
     @Override
     public LivenessProcessor createProcessor() {
-        LivenessService.LivenessBuilder builder = new LivenessService.LivenessBuilder(baseUrl, secure);
+        LivenessService.LivenessBuilder builder = new LivenessService.LivenessBuilder(baseUrl, useStillImage);
         if (connectionConfigurer != null)
             builder.connectionConfigurer = connectionConfigurer;
         return new LivenessService(builder);
@@ -22,7 +22,7 @@ public class ServiceFactory extends ServiceBase {
 
     @Override
     public MatchExecutor createMatcher() {
-        MatchService.MatchBuilder builder = new MatchService.MatchBuilder(baseUrl, secure);
+        MatchService.MatchBuilder builder = new MatchService.MatchBuilder(baseUrl, useStillImage);
         if (connectionConfigurer != null)
             builder.connectionConfigurer = connectionConfigurer;
         return new MatchService(builder);
