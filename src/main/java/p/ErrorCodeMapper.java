@@ -14,9 +14,9 @@ public final class ErrorCodeMapper {
     /**
      * Codes are 1-based, so 2 gives 1. Zero throws a NullPointerException through throw null.
      */
-    public static int toIndex(int index) {
-        if (index != 0) {
-            return index - 1;
+    public static int toIndex(int code) {
+        if (code != 0) {
+            return code - 1;
         }
         throw null;
     }

@@ -50,9 +50,9 @@ public final class MatchResponseParser {
     }
 
     /**
-     * Searches every group whose d() equals groupIndex and returns the first box with a matching
-     * a(). Returns null when none matches, including for groups that carry an error and have no
-     * boxes.
+     * Searches every group whose getIndex() equals groupIndex and returns the first box with a
+     * matching getIndex(). Returns null when none matches, including for groups that carry an
+     * error and have no boxes.
      */
     public static FaceRegion findDetection(List<FaceGroup> detections, int groupIndex, int detectionIndex) {
         Iterator<FaceGroup> it = detections.iterator();

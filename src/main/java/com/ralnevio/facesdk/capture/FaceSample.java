@@ -20,10 +20,10 @@ public final class FaceSample {
      * The third argument is stored as the accepted flag; each instance gets a fresh random UUID,
      * so two samples of one bitmap never share an id.
      */
-    public FaceSample(Bitmap source, CaptureSource captureType, boolean reproval) {
+    public FaceSample(Bitmap source, CaptureSource captureType, boolean accepted) {
         this.bitmap = source;
         this.type = captureType;
-        this.accepted = reproval;
+        this.accepted = accepted;
         this.uuid = UUID.randomUUID().toString();
     }
 

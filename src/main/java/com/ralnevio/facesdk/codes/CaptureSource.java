@@ -28,9 +28,6 @@ public enum CaptureSource {
      */
     LIVE(3),
 
-    /**
-     * Carries no javadoc; value 4 is fixed by the constructor argument.
-     */
     DOCUMENT_WITH_LIVE(4),
 
 

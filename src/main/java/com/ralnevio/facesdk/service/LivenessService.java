@@ -109,19 +109,19 @@ public class LivenessService extends HttpServiceBase implements ServiceBase.Live
             Logger.error(e);
         }
 
-        String tempPath = query.toString();
-        byte[] metadata = payload.toLittleEndianBytes(tempPath.getBytes().length);
-        byte[] metadataBytes = tempPath.getBytes();
+        String queryJson = query.toString();
+        byte[] metadataLength = payload.toLittleEndianBytes(queryJson.getBytes().length);
+        byte[] metadataBytes = queryJson.getBytes();
 
         ByteBuffer byteBuffer = ByteBuffer.wrap(new byte[image1Length.length + payload.image1.length +
-                image2Length.length + payload.image2.length + metadata.length + metadataBytes.length]);
+                image2Length.length + payload.image2.length + metadataLength.length + metadataBytes.length]);
 
         // each part is preceded by its little-endian length
         byteBuffer.put(image1Length);
         byteBuffer.put(payload.image1);
         byteBuffer.put(image2Length);
         byteBuffer.put(payload.image2);
-        byteBuffer.put(metadata);
+        byteBuffer.put(metadataLength);
         byteBuffer.put(metadataBytes);
 
         byte[] rawBytes = byteBuffer.array();
@@ -187,12 +187,12 @@ public class LivenessService extends HttpServiceBase implements ServiceBase.Live
 
     public final byte[] encodeImage(Bitmap source, int imgScale) {
         float resizeFactor = (float) imgScale / (float) source.getHeight();
-        Bitmap options = source;
+        Bitmap scaled = source;
         if (resizeFactor != 1.0) {
-            options = ImageUtils.scaleBitmap(source, resizeFactor);
+            scaled = ImageUtils.scaleBitmap(source, resizeFactor);
         }
-        Logger.debug("Image size after scale: " + options.getHeight() + "x" + options.getWidth());
-        byte[] imgByteArray = ImageUtils.compressJpeg(options, JPG_COMPRESSION_QUALITY);
+        Logger.debug("Image size after scale: " + scaled.getHeight() + "x" + scaled.getWidth());
+        byte[] imgByteArray = ImageUtils.compressJpeg(scaled, JPG_COMPRESSION_QUALITY);
         return imgByteArray;
     }
 

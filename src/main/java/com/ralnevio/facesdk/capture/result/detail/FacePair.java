@@ -13,9 +13,9 @@ public final class FacePair {
      * Scores are boxed Floats; the double getters unbox them and throw NullPointerException if a
      * score is null.
      */
-    public FacePair(FaceDetail indexA, FaceDetail indexB, MatchFacesException metrics, Float scoreA, Float scoreB) {
-        this.left = indexA;
-        this.right = indexB;
+    public FacePair(FaceDetail left, FaceDetail right, MatchFacesException metrics, Float scoreA, Float scoreB) {
+        this.left = left;
+        this.right = right;
         this.leftValue = scoreA;
         this.rightValue = scoreB;
         this.metrics = metrics;

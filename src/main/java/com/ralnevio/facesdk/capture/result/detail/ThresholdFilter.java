@@ -15,18 +15,18 @@ public final class ThresholdFilter {
     /**
      * True keeps pairs with left score at or above threshold and no metrics; false keeps the rest.
      */
-    public final List<FacePair> filterByThreshold(boolean reverse) {
+    public final List<FacePair> filterByThreshold(boolean above) {
         List<FacePair> applied = new ArrayList<>();
-        for (FacePair index : candidates) {
-            double score = index.getLeftValue();
+        for (FacePair pair : candidates) {
+            double score = pair.getLeftValue();
 
-            if (reverse) {
-                if (score >= threshold && index.getMetrics() == null) {
-                    applied.add(index);
+            if (above) {
+                if (score >= threshold && pair.getMetrics() == null) {
+                    applied.add(pair);
                 }
             } else {
-                if (score < threshold || index.getMetrics() != null) {
-                    applied.add(index);
+                if (score < threshold || pair.getMetrics() != null) {
+                    applied.add(pair);
                 }
             }
         }
