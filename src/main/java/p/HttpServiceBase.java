@@ -2,6 +2,7 @@ package p;
 
 import android.Manifest;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -34,7 +35,7 @@ public abstract class HttpServiceBase<E extends Exception> extends ErrorParser<E
         if (responseBody == null) {
             return new ApiFailure(3);
         }
-        if (code != 200 && code != 400) {
+        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_BAD_REQUEST) {
             return new ApiFailure(4, responseBody);
         }
 

@@ -24,7 +24,6 @@ public final class MatchJsonEncoder {
      * exception, never a null return.
      */
     public static String toJson(SessionConfig request) throws MatchFacesException {
-        MatchJsonEncoder requestData = new MatchJsonEncoder(request);
         String payload = null;
 
         try {
@@ -50,8 +49,7 @@ public final class MatchJsonEncoder {
                     // RFID and PRINTED images take ageAtIssue from the metadata, and other images
                     // take age. When that key is absent, no age is written.
                     Object param = image.getType() == CaptureSource.RFID || image.getType() == CaptureSource.PRINTED ?
-                            (ageAtIssue != null ? ageAtIssue : null) :
-                            (age != null ? age : null);
+                            ageAtIssue : age;
 
                     imageJson = new JSONObject();
                     try {
@@ -76,7 +74,7 @@ public final class MatchJsonEncoder {
             json.put("images", imagesJson);
 
             // The thumbnails key is sent only when requested, never as false.
-            if (requestData.request.isEnabled()) {
+            if (request.isEnabled()) {
                 json.put("thumbnails", true);
             }
 

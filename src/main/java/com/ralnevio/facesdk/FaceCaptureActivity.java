@@ -122,8 +122,8 @@ public final class FaceCaptureActivity extends FaceCaptureActivity2<FaceCaptureO
         if (intent != null)
             recordLiveness = intent.getBooleanExtra("DoRecordLiveness", true);
 
-        ProgressUiFragment itemList = new ProgressUiFragment();
-        getSupportFragmentManager().beginTransaction().replace(FaceViewIds.fragmentContainer, itemList).commitAllowingStateLoss();
+        ProgressUiFragment progressFragment = new ProgressUiFragment();
+        getSupportFragmentManager().beginTransaction().replace(FaceViewIds.fragmentContainer, progressFragment).commitAllowingStateLoss();
     }
 
     @Override

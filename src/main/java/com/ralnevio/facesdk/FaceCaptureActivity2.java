@@ -213,8 +213,8 @@ public abstract class FaceCaptureActivity2<T extends CaptureOptionsBase> extends
     }
 
     @Override
-    public void onTorchChanged(boolean lightOn) {
-        applyTorch(lightOn);
+    public void onTorchChanged(boolean isOn) {
+        applyTorch(isOn);
     }
 
     @Override

@@ -22,7 +22,7 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
 
     private View actionButton;
     private View torchButton;
-    private View auxView;
+    private View cancelButton;
     private TextView hintView;
     private boolean hintEnabled = true;
     /** Frames judged ok so far. */
@@ -111,7 +111,7 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
             torchButton = findTorchButton(view);
             hintView = findHintView(view);
             // Calls findCancelButton a second time; bindViews also calls it for the cancel click.
-            auxView = findCancelButton(view);
+            cancelButton = findCancelButton(view);
         }
         bindViews(view);
 
@@ -136,7 +136,7 @@ public abstract class HintUiFragment extends BaseUiFragment<HintUiFragment.HintL
     }
 
     public void setAuxVisibility(int visibility) {
-        View view = auxView;
+        View view = cancelButton;
         if (view != null) {
             view.setVisibility(visibility);
         }

@@ -97,7 +97,7 @@ public final class RequestPayload {
     }
 
     public final byte[] toLittleEndianBytes(int value) {
-        final ByteBuffer buffer = ByteBuffer.allocate(4);
+        final ByteBuffer buffer = ByteBuffer.allocate(Integer.BYTES);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.putInt(value);
         return buffer.array();

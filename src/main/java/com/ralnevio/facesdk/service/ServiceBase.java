@@ -34,8 +34,8 @@ public abstract class ServiceBase implements ServiceContract {
         Bitmap b1 = ImageUtils.decodeFrame(image1.data, image1.width, image1.height, image1.rotation);
         Bitmap b2 = ImageUtils.decodeFrame(image2.data, image2.width, image2.height, image2.rotation);
 
-        final LivenessResult living = service.process(context, b1, b2, imgScale, params.getSessionId(), params.getTryId(), params.isCft());
-        ServiceError result = new ServiceError(params.getSessionId(), living, new Bitmap[]{b1, b2});
+        final LivenessResult livenessResult = service.process(context, b1, b2, imgScale, params.getSessionId(), params.getTryId(), params.isCft());
+        ServiceError result = new ServiceError(params.getSessionId(), livenessResult, new Bitmap[]{b1, b2});
         mainHandler.post(() -> params.deliver(result));
     }
 
@@ -48,7 +48,7 @@ public abstract class ServiceBase implements ServiceContract {
         executor.shutdown();
     }
 
-    public void matchAsync(SessionConfig config, ResultListener action) {
+    public void matchAsync(SessionConfig config, ResultListener listener) {
         MatchExecutor service = createMatcher();
         Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 
@@ -56,8 +56,8 @@ public abstract class ServiceBase implements ServiceContract {
         executor.execute(() -> {
                     final FaceScan result = service.execute(config);
                     handler.post(() -> {
-                        if (action != null)
-                            action.onResult(result);
+                        if (listener != null)
+                            listener.onResult(result);
                     });
                 });
         executor.shutdown();

@@ -92,12 +92,12 @@ public final class NotificationTextView extends androidx.appcompat.widget.AppCom
             if (!blinkingEnabled || animating) return;
             animating = true;
 
-            float parentSize = ((View) getParent()).getWidth();
-            float textSize = getWidth();
+            float parentWidth = ((View) getParent()).getWidth();
+            float textWidth = getWidth();
             // Scale is capped at 1.5 and shrinks if the parent is narrow; a 200 px text in a 250
             // px parent scales to 1.25. Zero text width makes the ratio infinite, so the cap
             // applies.
-            float scaleFactor = Math.min(parentSize / textSize, 1.5f);
+            float scaleFactor = Math.min(parentWidth / textWidth, 1.5f);
 
             ScaleAnimation scaleAnimation = new ScaleAnimation(1, scaleFactor, 1, scaleFactor, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(1000);
