@@ -61,7 +61,7 @@ public class TextRecognizerAsyncTask extends AsyncTask<Void, Void, List<Text.Tex
         this.height = height;
         this.rotation = rotation;
         this.dimensions = new ImageDimensions(width, height, rotation, facing);
-        // The cast to double keeps the fraction. For example, viewWidth 1080, a dimensions width of 360 and
+        // The cast to double keeps the fraction. For example, viewWidth 1080, a width of 360 and
         // density 1.5 give 1080 / 540 = 2.0.
         this.scaleX = (double) viewWidth / (this.dimensions.getWidth() * density);
         this.scaleY = (double) viewHeight / (this.dimensions.getHeight() * density);
