@@ -13,12 +13,6 @@ import com.ralnevio.facesdk.codes.MatchFacesError;
 import com.ralnevio.facesdk.config.SessionConfig;
 
 public final class MatchJsonEncoder {
-    public final SessionConfig request;
-
-    public MatchJsonEncoder(SessionConfig request) {
-        this.request = request;
-    }
-
     /**
      * Builds the match request body. Any exception while building ends in an API_CALL_FAILED
      * exception, never a null return.
